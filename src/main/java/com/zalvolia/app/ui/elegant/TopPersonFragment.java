@@ -1,0 +1,111 @@
+package com.zalvolia.app.ui.elegant;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import com.zalvolia.app.adapter.ListViewTopPersonAdapter;
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.xcvolunteermobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+//活动风采这里专门用来显示等级高的志愿者
+public class TopPersonFragment extends Fragment {
+    /**
+     * Lists top volunteers from ApiClient.getTopPerson. Tapping a row opens that entry's href.
+     */
+    private List<UserInfo> lvUserData = new ArrayList();
+    private PullToRefreshListView lvUser;
+    private ListViewTopPersonAdapter lvUserAdapter;
+    private ProgressBar progressBar;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.purefreshlistview_person_layout,container,false);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        lvUser = (PullToRefreshListView) getActivity().findViewById(R.id.frame_listview_pointrank);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
+        progressBar.setVisibility(View.VISIBLE);
+        loadlvPointRankPersonalData();//等级高的志愿者
+        lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadlvPointRankPersonalData();
+            }
+        });
+        lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // "android.intent.action.VIEW" is Intent.ACTION_VIEW. The href is handed to
+                // whichever app handles that URI.
+                Intent intent=new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                // The offset is one because row 0 of the pull-to-refresh list is not a data row.
+                Uri content_uri_browsers = Uri.parse(lvUserData.get(i-1).getHref());
+                intent.setData(content_uri_browsers);
+                startActivity(intent);
+            }
+        });
+    }
+
+    @SuppressLint("HandlerLeak")
+    final  Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what==1){
+                // obj is the same list the worker thread already stored in lvUserData.
+                lvUserData = (List<UserInfo>) msg.obj;
+                lvUserAdapter = new ListViewTopPersonAdapter(getActivity(), lvUserData, R.layout.action_listitem);
+                lvUser.setAdapter(lvUserAdapter);
+                lvUserAdapter.notifyDataSetChanged();
+                lvUser.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);//加载完成
+            }else if (msg.what==0){
+
+            } else if (msg.what==-1) {
+
+            }
+        }
+    };
+
+    private void loadlvPointRankPersonalData() {
+
+        Thread thread=new Thread()
+        {
+            @Override
+            public void run() {
+                super.run();
+                Message msg=new Message();
+                // The worker thread writes the field directly. The empty initial list is
+                // overwritten, so a null result sends 0.
+                lvUserData=ApiClient.getTopPerson();//获取网络数据
+                if(lvUserData!=null){
+                    msg.what=1;
+                    msg.obj=lvUserData;
+                }else{
+                    msg.what=0;
+                }
+                handler.sendMessage(msg);
+            }
+        };
+        thread.start();
+
+    }
+
+
+}

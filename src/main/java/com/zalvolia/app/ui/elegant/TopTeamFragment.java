@@ -1,0 +1,114 @@
+package com.zalvolia.app.ui.elegant;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ProgressBar;
+
+import com.zalvolia.app.adapter.ListViewTopTeamAdapter;
+import com.zalvolia.app.api.ApiClient;
+import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.widget.PullToRefreshListView;
+import com.zalvolia.appconfig.AppException;
+import com.zalvolia.xcvolunteermobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists top teams from ApiClient.getTopTeam. Tapping a row opens that team's href.
+ */
+public class TopTeamFragment extends Fragment {
+    private List<Team> lvTeamData=new ArrayList();
+    private PullToRefreshListView lvUser;
+    private ListViewTopTeamAdapter lvTeamAdapter;
+    private ProgressBar progressBar;
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.purefreshlistview_person_layout,container,false);
+    }
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        lvUser = (PullToRefreshListView) getActivity().findViewById(R.id.frame_listview_pointrank);
+        progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
+        progressBar.setVisibility(View.VISIBLE);
+        loadlvPointRankPersonalData();//等级高的团队
+        lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadlvPointRankPersonalData();
+            }
+        });
+        lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent=new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                // Position 1 maps to index 0 because row 0 is not a data row.
+                Uri content_uri_browsers = Uri.parse(lvTeamData.get(i-1).getHref());
+                intent.setData(content_uri_browsers);
+                startActivity(intent);
+            }
+        });
+    }
+
+
+    @SuppressLint("HandlerLeak")
+    final  Handler handler=new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what==1){
+                // The list is replaced and a new adapter is built on each successful load.
+                lvTeamData = (List<Team>) msg.obj;
+                lvTeamAdapter = new ListViewTopTeamAdapter(getActivity(), lvTeamData, R.layout.action_listitem);
+                lvUser.setAdapter(lvTeamAdapter);
+                lvTeamAdapter.notifyDataSetChanged();
+                lvUser.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);//加载完成
+            }else if (msg.what==0){
+
+            } else if (msg.what==-1) {
+
+            }
+        }
+    };
+
+    private void loadlvPointRankPersonalData() {
+
+        Thread thread=new Thread()
+        {
+            @Override
+            public void run() {
+                super.run();
+                Message msg=new Message();
+                try {
+                    // If this throws, lvTeamData keeps its prior value. A first-load failure sends
+                    // the initial empty ArrayList with what = 1, which shows an empty list and
+                    // hides the progress bar.
+                    lvTeamData=ApiClient.getTopTeam();
+                } catch (AppException e) {
+                    e.printStackTrace();
+                }
+                if(lvTeamData!=null){
+                    msg.what=1;
+                    msg.obj=lvTeamData;
+                }else{
+                    msg.what=0;
+                }
+                handler.sendMessage(msg);
+            }
+        };
+        thread.start();
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.zalvolia.xcvolunteermobile;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
