@@ -210,7 +210,9 @@ public class PolicyDynamic extends BaseActivity{
 		lvNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// 动作2：下拉刷新
+				// 动作2：下拉刷新，从第一页重新加载
+				begin = 1;
+				end = pageSize;
 				loadlvNewsData(curNewsCatalog,begin,end, lvNewsHandler, 2, newsType);
 			}
 		});

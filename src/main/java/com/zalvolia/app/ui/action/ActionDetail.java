@@ -185,7 +185,7 @@ public class ActionDetail extends BaseActivity {
 			imgVisit.setVisibility(View.GONE);
 			actionMarkLayout.setVisibility(View.VISIBLE);
 			markSubmitButton.setVisibility(View.VISIBLE);
-		}else {
+		}else if (!"A4".equals(type)) {
 			imgVisit.setVisibility(View.VISIBLE);
 		}
 		

@@ -279,6 +279,9 @@ public class SaveAction extends BaseActivity{
 		// only sees members once that fetch has returned.
 		boxTeamMemberAdapter = new ListViewCheckBoxTeamMemberAdapter(teamMemberList, SaveAction.this);
 		popListView.setAdapter(boxTeamMemberAdapter);
+		// The new adapter shows every box unchecked, so the picks start again.
+		memberList.clear();
+		memberNameList.clear();
 		
 		cencelButton.setOnClickListener(new OnClickListener() {
 			
@@ -293,8 +296,9 @@ public class SaveAction extends BaseActivity{
 			public void onClick(View v) {
 				memberTextView.setText("");
 				String member = "";
+				innerusers = "";
 				if(memberNameList.size() > 0){
-					// memberList and memberNameList are appended together on every row tap, so the
+					// memberList and memberNameList are changed together on every row tap, so the
 					// same index refers to the same entry in both.
 					for (int i = 0; i < memberNameList.size(); i++) {
 						member = member + memberNameList.get(i) + ",";
@@ -326,9 +330,13 @@ public class SaveAction extends BaseActivity{
 					memberId = String.valueOf(teamMemberList.get(arg2).getId());
 					memberName = teamMemberList.get(arg2).getText().toString();
 					boxTeamMemberAdapter.notifyDataSetChanged();
+					memberList.add(memberId);
+					memberNameList.add(memberName);
+				} else {
+					int at = memberList.indexOf(String.valueOf(teamMemberList.get(arg2).getId()));
+					memberList.remove(at);
+					memberNameList.remove(at);
 				}
-				memberList.add(memberId);
-				memberNameList.add(memberName);
 				
 			}
 		});
@@ -348,6 +356,8 @@ public class SaveAction extends BaseActivity{
 		// until it assigns the result.
 		boxTeamSelectAdapter = new ListViewCheckBoxTeamSelectAdapter(teamList.getTeamlist(), SaveAction.this);
 		popListView.setAdapter(boxTeamSelectAdapter);
+		teamList2.clear();
+		teamNameList2.clear();
 		
 		cencelButton.setOnClickListener(new OnClickListener() {
 			
@@ -363,6 +373,7 @@ public class SaveAction extends BaseActivity{
 			public void onClick(View v) {
 				teamTextView.setText("");
 				String teamname = "";
+				joinorgids = "";
 				if(teamList2.size() > 0){
 					for (int i = 0; i < teamList2.size(); i++) {
 						teamname = teamname + teamNameList2.get(i) + ",";
@@ -392,9 +403,13 @@ public class SaveAction extends BaseActivity{
 					teamId = String.valueOf(teamList.getTeamlist().get(arg2).getId());
 					teamName = teamList.getTeamlist().get(arg2).getName().toString();
 					boxTeamSelectAdapter.notifyDataSetChanged();
+					teamList2.add(teamId);
+					teamNameList2.add(teamName);
+				} else {
+					int at = teamList2.indexOf(String.valueOf(teamList.getTeamlist().get(arg2).getId()));
+					teamList2.remove(at);
+					teamNameList2.remove(at);
 				}
-				teamList2.add(teamId);
-				teamNameList2.add(teamName);
 			}
 		});
     }

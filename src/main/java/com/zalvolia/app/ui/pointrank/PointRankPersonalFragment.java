@@ -91,7 +91,9 @@ public class PointRankPersonalFragment extends Fragment {
 		lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// 下拉刷新
+				// 下拉刷新，从第一页重新加载
+				begin = 1;
+				end = pageSize;
 				loadlvPointRankData(curCatalog, begin, end, personHandler, 2);
 			}
 		});
@@ -161,6 +163,8 @@ public class PointRankPersonalFragment extends Fragment {
 		personHandler = getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more,
 				lvAction_foot_progress, pageSize);
 		lvUserData.clear();
+		begin = 1;
+		end = pageSize;
 		if (lvUserData.isEmpty()) {
 			loadlvPointRankData(curCatalog, begin, end, personHandler, 1);
 		}
@@ -182,8 +186,8 @@ public class PointRankPersonalFragment extends Fragment {
 					if (msg.what < pageSize) {
 						lv.setTag(3);
 						adapter.notifyDataSetChanged();
-						more.setText(R.string.load_full);
 						more.setText("");
+						more.setText(R.string.load_full);
 					} else if (msg.what == pageSize) {
 						lv.setTag(1);
 						adapter.notifyDataSetChanged();

@@ -139,7 +139,7 @@ public class ReviewAction extends BaseActivity {
 					lvAction_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
 					int pageIndex = lvActionSumData / 20;
-					loadlvActionsData(curActionCatalog, 0, lvActionHandler, 1, 0, 0);
+					loadlvActionsData(curActionCatalog, pageIndex, lvActionHandler, 3, 0, 0);
 				}
 			}
 

@@ -63,9 +63,8 @@ public class CurrentActive extends BaseActivity {
 		txtDisplayMessage = (TextView) findViewById(R.id.txtdisplayMessage);
 		txtTitle = (TextView) findViewById(R.id.main_head_title);
 		// The "adminSign" extra picks the mode. "sign" shows the sign-in title and a confirm
-		// dialog on tap; any other value opens Setadmin. The extra must be present, because
-		// toString is called on it directly.
-		if (getIntent().getStringExtra("adminSign").toString().equals("sign")) {
+		// dialog on tap; any other value, or none (the set-admin entry), opens Setadmin.
+		if ("sign".equals(getIntent().getStringExtra("adminSign"))) {
 			txtTitle.setText("可签到活动列表");
 		}
 		imgBack = (ImageView) findViewById(R.id.mine_back);
@@ -88,8 +87,7 @@ public class CurrentActive extends BaseActivity {
 					// Kept in a field because adminSign reads it later on its worker thread, after
 					// the dialog is confirmed.
 					actionId = String.valueOf(action.getActiveid());
-					if (getIntent().getStringExtra("adminSign").toString()
-							.equals("sign")) {
+					if ("sign".equals(getIntent().getStringExtra("adminSign"))) {
 						// 签到确认
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								CurrentActive.this);

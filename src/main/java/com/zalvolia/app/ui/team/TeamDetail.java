@@ -111,8 +111,8 @@ public class TeamDetail extends BaseActivity {
 		imgDetailOrReview_title = (ImageView) findViewById(R.id.team_detailorreview_title_info);
 		// 获取编辑信息按钮
 		editInfoImageView = (ImageView) findViewById(R.id.team_info_edit);
-		// 设置默认不显示
-		editInfoImageView.setVisibility(TextView.GONE);
+		// 显示编辑按钮，点击时检查是否为团队管理员
+		editInfoImageView.setVisibility(TextView.VISIBLE);
 		// 设置按钮事件
 		editInfoImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
