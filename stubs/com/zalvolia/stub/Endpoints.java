@@ -517,7 +517,7 @@ final class Endpoints {
 	private Object teamList() {
 		String kw = empty("keyword") ? null : s("keyword").trim();
 		List<Team> found = new ArrayList<Team>();
-		for (Team t : m.teams) {
+		for (Team t : reversed(m.teams)) {// 新注册的在前
 			if (kw == null || contains(t.name, kw)) {
 				found.add(t);
 			}

@@ -191,6 +191,26 @@ final class Model {
 			r.condition = f(a, 6);
 			r.info = f(a, 7);
 			recruits.add(r);
+		} else if (kind.equals("activity")) {// 已发布、所有团队可参加、由主办团队管理员创建
+			Activity x = new Activity();
+			x.id = newId(activities);
+			x.name = f(a, 1);
+			Team org = teamByName(f(a, 2));
+			x.orgId = org.id;
+			x.creatorId = org.adminId;
+			x.type = f(a, 3);
+			x.area = f(a, 4);
+			x.address = f(a, 5);
+			x.start = f(a, 6);
+			x.end = f(a, 7);
+			x.personlimit = Integer.parseInt(f(a, 8));
+			x.linkman = f(a, 9);
+			x.phone = f(a, 10);
+			x.content = f(a, 11);
+			x.isapp = f(a, 12);
+			x.released = true;
+			x.attribute = "2";
+			activities.add(x);
 		} else if (kind.equals("news")) {
 			News n = new News();
 			n.id = newId(news);

@@ -46,6 +46,7 @@ import com.zalvolia.app.ui.team.TeamRecruitDetail;
 import com.zalvolia.app.ui.user.UpdateUserInfo;
 import com.zalvolia.app.ui.user.UserInfoDetail;
 import com.zalvolia.appconfig.AppContext;
+import com.zalvolia.appconfig.AppException;
 import com.zalvolia.xcvolunteermobile.R;
 
 /**
@@ -221,15 +222,31 @@ public class UIHelper {
 	}
 
 	/**
-	 * 修改当前用户的资料
+	 * 修改当前用户的资料：先取服务器上的最新资料(取不到时用登录信息)，上次修改的结果也就显示出来
 	 */
-	public static void showUserInfo(Activity activity) {
-		UserInfo user = ((AppContext) activity.getApplication()).getLoginInfo();
-		Intent intent = new Intent(activity, UpdateUserInfo.class);
-		intent.putExtra("email", user.getEmail());
-		intent.putExtra("phone", user.getPhone());
-		intent.putExtra("address", user.getFull_address());
-		activity.startActivity(intent);
+	public static void showUserInfo(final Activity activity) {
+		final AppContext ac = (AppContext) activity.getApplication();
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				UserInfo user = (UserInfo) msg.obj;
+				Intent intent = new Intent(activity, UpdateUserInfo.class);
+				intent.putExtra("email", user.getEmail());
+				intent.putExtra("phone", user.getPhone());
+				intent.putExtra("address", user.getFull_address());
+				activity.startActivity(intent);
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				try {
+					msg.obj = ApiClient.getUserDetail(ac, ac.getLoginUid());
+				} catch (AppException e) {
+					msg.obj = ac.getLoginInfo();
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	/**

@@ -51,8 +51,10 @@ public class ElegantShow extends BaseActivity implements View.OnClickListener {
         FragmentTransaction transaction = fm.beginTransaction();
         elegantPersonFragment = new ElegantPersonFragment();
         // replace puts the first fragment into the container, and every onCreate builds a new
-        // instance.
-        transaction.replace(R.id.id_content, elegantPersonFragment);
+        // instance. The home entries' extra "top" ("person"/"team") shows that ranking first.
+        String top = getIntent().getStringExtra("top");
+        transaction.replace(R.id.id_content, "person".equals(top) ? (topPersonFragment = new TopPersonFragment())
+                : "team".equals(top) ? (topTeamFragment = new TopTeamFragment()) : elegantPersonFragment);
         transaction.commit();
     }
 

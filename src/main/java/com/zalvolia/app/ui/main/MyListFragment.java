@@ -115,6 +115,9 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 		// 我的活动
 		myTeam.setOnClickListener(this);
 		myAction.setOnClickListener(this);
+		// 我的收藏、我的订单
+		getActivity().findViewById(R.id.user_info_favorites).setOnClickListener(this);
+		getActivity().findViewById(R.id.mine_order).setOnClickListener(this);
 		// 我的积分
 		myScore.setOnClickListener(this);
 		myQrode.setOnClickListener(this);
@@ -184,6 +187,17 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 				UIHelper.showVisitedAction(getActivity(), 1002);
 			}
 			break;
+		case R.id.user_info_favorites:
+		case R.id.mine_order:
+			if (!appContext.isNetworkConnected()) {
+				UIHelper.ToastMessage(v.getContext(), R.string.network_not_connected);
+			} else if (appContext.getLoginUid() == 0) {
+				UIHelper.showLoginDialog(v.getContext());
+			} else {
+				// 1005 收藏；MyCenter把其他编号都当作订单，这里用1003
+				UIHelper.showVisitedAction(getActivity(), v.getId() == R.id.mine_order ? 1003 : 1005);
+			}
+			break;
 		case R.id.mine_score:
 			if (appContext.getLoginUid() == 0) {
 				UIHelper.showLoginDialog(v.getContext());
@@ -234,6 +248,10 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 			loginLayout.setVisibility(View.GONE);
 			logoutLayout.setVisibility(View.VISIBLE);
 			myOut.setVisibility(View.GONE);
+			// 按登录类型显示的入口随注销隐藏
+			myReview.setVisibility(View.GONE);
+			myScan.setVisibility(View.GONE);
+			myAdminSign.setVisibility(View.GONE);
 			break;
 		default:
 			break;

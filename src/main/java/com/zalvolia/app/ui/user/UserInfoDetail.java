@@ -176,14 +176,14 @@ public class UserInfoDetail extends BaseActivity {
 		// Assigned before initView below, whose worker threads read it.
 		appContext = (AppContext) getApplication();
 		imBack.setOnClickListener(UIHelper.finish(this));
-		// The radio listeners fire only on a change, so the action-review status is read once here
-		// from the initial checked state. The team-review status gets no initial value and is set
-		// only by those listeners.
+		// The radio listeners fire only on a change, so both review statuses are read once here
+		// from the initial checked state.
 		if (rdoAgreeYes.isChecked()) {
 			reviewStatus = "1";
 		} else {
 			reviewStatus = "2";
 		}
+		reviewJoinTeamStatus = rdoAgreeYes.isChecked() ? "2" : "3";
 		
 		try {
 			initView();
