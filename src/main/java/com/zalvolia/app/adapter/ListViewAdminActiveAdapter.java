@@ -3,70 +3,24 @@ package com.zalvolia.app.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvolia.app.bean.SearchMessage;
-import com.zalvolia.xcvolunteermobile.R;
 
 /**
  * 可管理的活动列表适配器：活动名、活动编号
- * 行布局由调用者给出，标题 news_listitem_title 的 tag 存放该行的可管理的活动
  */
-public class ListViewAdminActiveAdapter extends BaseAdapter {
+public class ListViewAdminActiveAdapter extends ListViewRowAdapter<SearchMessage> {
 
-	private List<SearchMessage> listItems;// 调用者的数据集合(不复制)
-	private int itemViewResource;// 自定义项视图源
-
-	static class ListItemView { // 自定义控件集合
-		public TextView title;
-		public TextView author;
-		public TextView date;
-	}
-
-	/**
-	 * 实例化Adapter；行视图用列表自己的Context生成
-	 */
 	public ListViewAdminActiveAdapter(Context context, List<SearchMessage> data, int resource) {
-		this.listItems = data;
-		this.itemViewResource = resource;
+		super(data, resource);
 	}
 
-	public int getCount() {
-		return listItems.size();
-	}
-
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
-	}
-
-	public long getItemId(int arg0) {
-		return arg0;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(itemViewResource, parent, false);
-			listItemView = new ListItemView();
-			listItemView.title = (TextView) convertView.findViewById(R.id.news_listitem_title);
-			listItemView.author = (TextView) convertView.findViewById(R.id.news_listitem_author);
-			listItemView.date = (TextView) convertView.findViewById(R.id.news_listitem_date);
-			convertView.setTag(R.id.news_listitem_title, listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag(R.id.news_listitem_title);
-		}
-
-		SearchMessage active = listItems.get(position);
-		listItemView.title.setText(active.getAct_name());
-		listItemView.title.setTag(active);// 设置隐藏参数(实体类)
-		if (listItemView.author != null)
-			listItemView.author.setText("活动编号：" + active.getAct_id());
-		if (listItemView.date != null)
-			listItemView.date.setText("");
-		return convertView;
+	void bindRow(SearchMessage active, TextView title, TextView author, TextView date) {
+		title.setText(active.getAct_name());
+		if (author != null)
+			author.setText("活动编号：" + active.getAct_id());
+		if (date != null)
+			date.setText("");
 	}
 }

@@ -3,70 +3,15 @@ package com.zalvolia.app.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.zalvolia.app.bean.ActionTest;
-import com.zalvolia.xcvolunteermobile.R;
 
 /**
- * 当前活动(可签到/设管理员)列表适配器：活动名、地点、开始时间
- * 行布局由调用者给出，标题 news_listitem_title 的 tag 存放该行的活动
+ * 当前活动列表适配器：与活动列表相同的行(活动名、地点、开始时间)
  */
-public class ListViewCurrentActiveAdapter extends BaseAdapter {
+public class ListViewCurrentActiveAdapter extends ListViewActionsAdapter {
 
-	private List<ActionTest> listItems;// 调用者的数据集合(不复制)
-	private int itemViewResource;// 自定义项视图源
-
-	static class ListItemView { // 自定义控件集合
-		public TextView title;
-		public TextView author;
-		public TextView date;
-	}
-
-	/**
-	 * 实例化Adapter；行视图用列表自己的Context生成
-	 */
 	public ListViewCurrentActiveAdapter(Context context, List<ActionTest> data, int resource) {
-		this.listItems = data;
-		this.itemViewResource = resource;
-	}
-
-	public int getCount() {
-		return listItems.size();
-	}
-
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
-	}
-
-	public long getItemId(int arg0) {
-		return arg0;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(itemViewResource, parent, false);
-			listItemView = new ListItemView();
-			listItemView.title = (TextView) convertView.findViewById(R.id.news_listitem_title);
-			listItemView.author = (TextView) convertView.findViewById(R.id.news_listitem_author);
-			listItemView.date = (TextView) convertView.findViewById(R.id.news_listitem_date);
-			convertView.setTag(R.id.news_listitem_title, listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag(R.id.news_listitem_title);
-		}
-
-		ActionTest action = listItems.get(position);
-		listItemView.title.setText(action.getName() != null ? action.getName() : action.getActivename());
-		listItemView.title.setTag(action);// 设置隐藏参数(实体类)
-		if (listItemView.author != null)
-			listItemView.author.setText(action.getAddress() != null ? action.getAddress() : action.getArea());
-		if (listItemView.date != null)
-			listItemView.date.setText(action.getStarttime() != null ? action.getStarttime() : action.getCreatedate());
-		return convertView;
+		super(context, data, resource);
 	}
 }

@@ -3,73 +3,27 @@ package com.zalvolia.app.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvolia.app.bean.Favorite;
-import com.zalvolia.xcvolunteermobile.R;
 
 /**
  * 收藏列表适配器：标题、收藏类别
- * 行布局由调用者给出，标题 news_listitem_title 的 tag 存放该行的收藏
  */
-public class ListViewFavoriteAdapter extends BaseAdapter {
+public class ListViewFavoriteAdapter extends ListViewRowAdapter<Favorite> {
 
-	private List<Favorite> listItems;// 调用者的数据集合(不复制)
-	private int itemViewResource;// 自定义项视图源
-
-	static class ListItemView { // 自定义控件集合
-		public TextView title;
-		public TextView author;
-		public TextView date;
-	}
-
-	/**
-	 * 实例化Adapter；行视图用列表自己的Context生成
-	 */
 	public ListViewFavoriteAdapter(Context context, List<Favorite> data, int resource) {
-		this.listItems = data;
-		this.itemViewResource = resource;
+		super(data, resource);
 	}
 
-	public int getCount() {
-		return listItems.size();
-	}
-
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
-	}
-
-	public long getItemId(int arg0) {
-		return arg0;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(itemViewResource, parent, false);
-			listItemView = new ListItemView();
-			listItemView.title = (TextView) convertView.findViewById(R.id.news_listitem_title);
-			listItemView.author = (TextView) convertView.findViewById(R.id.news_listitem_author);
-			listItemView.date = (TextView) convertView.findViewById(R.id.news_listitem_date);
-			convertView.setTag(R.id.news_listitem_title, listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag(R.id.news_listitem_title);
-		}
-
-		Favorite fav = listItems.get(position);
-		listItemView.title.setText(fav.getTitle());
-		listItemView.title.setTag(fav);// 设置隐藏参数(实体类)
-		if (listItemView.author != null) {
+	void bindRow(Favorite fav, TextView title, TextView author, TextView date) {
+		title.setText(fav.getTitle());
+		if (author != null) {
 			// 类别 0活动 1团队 2个人 3新闻 其它商品
 			String[] types = { "活动", "团队", "个人", "新闻" };
-			listItemView.author.setText(fav.getType() >= 0 && fav.getType() < types.length ? types[fav.getType()] : "商品");
+			author.setText(fav.getType() >= 0 && fav.getType() < types.length ? types[fav.getType()] : "商品");
 		}
-		if (listItemView.date != null)
-			listItemView.date.setText("");
-		return convertView;
+		if (date != null)
+			date.setText("");
 	}
 }

@@ -3,72 +3,26 @@ package com.zalvolia.app.adapter;
 import java.util.List;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zalvolia.app.bean.UserInfo;
-import com.zalvolia.xcvolunteermobile.R;
 
 /**
  * 优秀个人列表适配器：姓名、名次、服务时长
- * 行布局由调用者给出，标题 news_listitem_title 的 tag 存放该行的志愿者
  */
-public class ListViewTopPersonAdapter extends BaseAdapter {
+public class ListViewTopPersonAdapter extends ListViewRowAdapter<UserInfo> {
 
-	private List<UserInfo> listItems;// 调用者的数据集合(不复制)
-	private int itemViewResource;// 自定义项视图源
-
-	static class ListItemView { // 自定义控件集合
-		public TextView title;
-		public TextView author;
-		public TextView date;
-	}
-
-	/**
-	 * 实例化Adapter；行视图用列表自己的Context生成
-	 */
 	public ListViewTopPersonAdapter(Context context, List<UserInfo> data, int resource) {
-		this.listItems = data;
-		this.itemViewResource = resource;
+		super(data, resource);
 	}
 
-	public int getCount() {
-		return listItems.size();
-	}
-
-	public Object getItem(int arg0) {
-		return listItems.get(arg0);
-	}
-
-	public long getItemId(int arg0) {
-		return arg0;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ListItemView listItemView;
-		if (convertView == null) {
-			convertView = LayoutInflater.from(parent.getContext()).inflate(itemViewResource, parent, false);
-			listItemView = new ListItemView();
-			listItemView.title = (TextView) convertView.findViewById(R.id.news_listitem_title);
-			listItemView.author = (TextView) convertView.findViewById(R.id.news_listitem_author);
-			listItemView.date = (TextView) convertView.findViewById(R.id.news_listitem_date);
-			convertView.setTag(R.id.news_listitem_title, listItemView);
-		} else {
-			listItemView = (ListItemView) convertView.getTag(R.id.news_listitem_title);
-		}
-
-		UserInfo user = listItems.get(position);
-		listItemView.title.setText(user.getName() != null ? user.getName() : user.getUsername());
-		listItemView.title.setTag(user);// 设置隐藏参数(实体类)
-		if (listItemView.author != null)
-			listItemView.author.setText(user.getRk() != null ? "第" + user.getRk() + "名" : "");
-		if (listItemView.date != null) {
+	void bindRow(UserInfo user, TextView title, TextView author, TextView date) {
+		title.setText(user.getName() != null ? user.getName() : user.getUsername());
+		if (author != null)
+			author.setText(user.getRk() != null ? "第" + user.getRk() + "名" : "");
+		if (date != null) {
 			String time = user.getServertime() != null ? user.getServertime() : user.getServetime();
-			listItemView.date.setText(time != null ? time + " 小时" : "");
+			date.setText(time != null ? time + " 小时" : "");
 		}
-		return convertView;
 	}
 }
