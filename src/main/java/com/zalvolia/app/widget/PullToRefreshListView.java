@@ -56,11 +56,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 		tipsTextView = (TextView) headView.findViewById(R.id.head_tipsTextView);
 		lastUpdatedTextView = (TextView) headView.findViewById(R.id.head_lastUpdatedTextView);
 
-		// 量出头部高度，用负的上边距把它藏起来
-		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headContentHeight = headView.getMeasuredHeight();
-		headView.setPadding(0, -headContentHeight, 0, 0);
+		measureHead();
 		// 头部不可选，点它不会产生 item click
 		addHeaderView(headView, null, false);
 		// 调用者另设滚动监听时，会把事件转给 onScroll/onScrollStateChanged
@@ -74,6 +70,15 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				Animation.RELATIVE_TO_SELF, 0.5f);
 		reverseAnimation.setDuration(200);
 		reverseAnimation.setFillAfter(true);
+	}
+
+	// 量出头部高度，用负的上边距把它藏起来
+	private void measureHead() {
+		headView.setPadding(0, 0, 0, 0);
+		headView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+		headContentHeight = headView.getMeasuredHeight();
+		headView.setPadding(0, -headContentHeight, 0, 0);
 	}
 
 	@Override
@@ -183,6 +188,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	public void onRefreshComplete(String lastUpdated) {
 		lastUpdatedTextView.setText(lastUpdated);
 		lastUpdatedTextView.setVisibility(View.VISIBLE);
+		// 多了一行，头部变高，重新量
+		measureHead();
 		onRefreshComplete();
 	}
 

@@ -50,6 +50,9 @@ public class TeamsTest extends TeamJobs {
 		assertEquals("新团队", ((Team) lv.getItemAtPosition(1)).getName());
 		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.new_data_toast_message);
 		assertEquals("1 条新数据", toast.getText().toString());
+		View head = lv.getAdapter().getView(0, null, lv);// 刷新后头部多了"最近更新"一行，仍须整个藏起来
+		head.measure(0, 0);
+		assertEquals(0, head.getMeasuredHeight());
 
 		tapRow(lv, 1);
 		TeamDetail detail = next(center, TeamDetail.class);
@@ -149,6 +152,7 @@ public class TeamsTest extends TeamJobs {
 		TeamRecruitDetail detail = next(recruit, TeamRecruitDetail.class);
 		assertEquals("敬老院陪护志愿者招募", text(detail, R.id.txt_teamrecruit_title));
 		assertEquals("20", text(detail, R.id.txt_teamrecruit_count));
+		assertEquals("年满18周岁，有耐心，周末有空", text(detail, R.id.txt_teamrecruit_if));
 		detail.findViewById(R.id.btn_user_join).performClick();
 		assertEquals("申请已提交，等待审核", ShadowToast.getTextOfLatestToast());
 		assertEquals(SEEDED, app().getUnauditJoinTeamList(1).getUserslist().get(0).getTeamname());

@@ -94,8 +94,8 @@ public class TeamRecruitDetail extends BaseActivity {
 			txtRecruitCount.setText(String.valueOf(team.getRecruitnum()));
 			// Server text contains "</br>" tags; they are dropped rather than turned into line
 			// breaks.
-			txtRecruitDes.setText(team.getCondition()!=null?team.getCondition().replace("</br>", ""):"");
-			txtRecruitIf.setText(team.getInfo()!=null?team.getInfo().replace("</br>", ""):"");
+			txtRecruitDes.setText(team.getInfo()!=null?team.getInfo().replace("</br>", ""):"");
+			txtRecruitIf.setText(team.getCondition()!=null?team.getCondition().replace("</br>", ""):"");
 		}
 	}
 }
