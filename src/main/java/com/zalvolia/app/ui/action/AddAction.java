@@ -91,6 +91,8 @@ public class AddAction extends BaseActivity {
 			public void onClick(View v) {
 				if (nameEditText.getText().toString().trim().equals("")) {
 					UIHelper.ToastMessage(AddAction.this, "请输入活动名称");
+				} else if (StringUtils.toInt(personLimitEditText.getText().toString()) <= 0) {
+					UIHelper.ToastMessage(AddAction.this, "请输入人数上限");
 				} else if (myTeams.isEmpty()) {
 					UIHelper.ToastMessage(AddAction.this, "您没有加入任何团队，不能发布活动");
 				} else {
