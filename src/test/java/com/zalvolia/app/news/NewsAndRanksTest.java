@@ -195,12 +195,17 @@ public class NewsAndRanksTest extends StandInTest {
 		ElegantShow screen = fromHome(6, ElegantShow.class);
 		ListView lv = rows(root(screen), R.id.frame_listview_pointrank, 4, "志愿者top_b");
 		assertEquals("志愿者top_a", text(lv, 2, R.id.news_listitem_title));
-		assertTrue(fetch(open(screen, lv, 1)).contains("\"username\":\"top_b\""));
+		assertTrue(fetch(open(screen, lv, 1)).contains("<h1>志愿者top_b</h1>"));
+		assertEquals("优秀志愿者", text(root(screen), R.id.main_head_title));
+		assertTrue(!screen.findViewById(R.id.footbar_person_elegant).isSelected());
 		// 团队按成员时长之和排名：top_b所在的绿色家园排第一
 		screen = fromHome(7, ElegantShow.class);
 		lv = rows(root(screen), R.id.frame_listview_pointrank, 3, "绿色家园环保社");
 		assertEquals("7.5 小时", text(lv, 1, R.id.news_listitem_date));
-		assertTrue(fetch(open(screen, lv, 1)).contains("\"name\":\"绿色家园环保社\""));
+		assertTrue(fetch(open(screen, lv, 1)).contains("<h1>绿色家园环保社</h1>"));
+		assertEquals("优秀团队", text(root(screen), R.id.main_head_title));
+		screen.findViewById(R.id.footbar_team_elegant).performClick();
+		assertEquals("风采展示", text(root(screen), R.id.main_head_title));
 	}
 
 	@Test

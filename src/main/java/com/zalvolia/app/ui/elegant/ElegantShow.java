@@ -34,15 +34,16 @@ public class ElegantShow extends BaseActivity implements View.OnClickListener {
         imBack=(ImageView)findViewById(R.id.mine_back);
         imBack.setOnClickListener(UIHelper.finish(this));
         txttitle=(TextView)findViewById(R.id.main_head_title);
-        // Sets the page title to the "style showcase" heading text.
-        txttitle.setText("风采展示");
+        // Sets the page title to the "style showcase" heading text, or to the ranking that "top" shows.
+        String top = getIntent().getStringExtra("top");
+        txttitle.setText("person".equals(top) ? "优秀志愿者" : "team".equals(top) ? "优秀团队" : "风采展示");
     }
     public void initButton(){
         elPersonButton=(Button)findViewById(R.id.footbar_person_elegant);
         elTeamButton=(Button)findViewById(R.id.footbar_team_elegant);
         // The person tab starts selected to match initFragment, which shows the person fragment
-        // first.
-        elPersonButton.setSelected(true);
+        // first; with "top" a ranking shows and neither tab is selected.
+        elPersonButton.setSelected(getIntent().getStringExtra("top") == null);
         elPersonButton.setOnClickListener(this);
         elTeamButton.setOnClickListener(this);
     }
@@ -62,6 +63,7 @@ public class ElegantShow extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        txttitle.setText("风采展示");
         switch(view.getId()){
             case R.id.footbar_person_elegant:
                 // Fragments are created on first use and reused afterwards. Replacing and
