@@ -82,6 +82,8 @@ final class Endpoints {
 		case "cmsserviceforphone/newslistbyidforphone": r = newsList(); break;
 		case "cmsserviceforphone/newsdetailbyidforphone": return newsDetail();
 		case "starlevelforphone/shoppingdetail": return scoreDetail();
+		case "personal/userPage": return userPage();
+		case "orgspace/teamPage": return teamPage();
 		case "phoneApi/topPersonal.do": r = topPerson(); break;
 		case "phoneApi/topTeam": r = topTeam(); break;
 		case "phoneApi/personalTimeRank.do": r = personRank(); break;
@@ -638,7 +640,7 @@ final class Endpoints {
 		for (int k = 0; k < list.size() && k < 10; k++) {
 			Team t = list.get(k);
 			rows.add(Json.obj("id", String.valueOf(t.id), "name", t.name, "rk", String.valueOf(k + 1), "servetime",
-					Model.hoursText(m.teamHours(t)), "href", HOST + "orgspace/teamInfoForMobile?id=" + t.id));
+					Model.hoursText(m.teamHours(t)), "href", HOST + "orgspace/teamPage?id=" + t.id));
 		}
 		return rows;
 	}
@@ -880,7 +882,7 @@ final class Endpoints {
 		int uid = Model.toInt(s("userid"));
 		List<Activity> found = new ArrayList<Activity>();
 		for (Activity a : reversed(m.activities)) {
-			if (a.released && (a.members.containsKey(uid) || m.administers(uid, a))) {
+			if ("进行中".equals(status(a)) && (a.members.containsKey(uid) || m.administers(uid, a))) {
 				found.add(a);
 			}
 		}
@@ -909,6 +911,9 @@ final class Endpoints {
 		User u = m.user(s("userid"));
 		if (a == null) {
 			return raw(true, "活动不存在");
+		}
+		if (!"进行中".equals(status(a))) {
+			return raw(true, "活动不在进行中，不能签到");
 		}
 		if (u == null) {
 			return raw(true, "用户不存在");
@@ -1059,7 +1064,7 @@ final class Endpoints {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (int k = 0; k < list.size() && k < 10; k++) {
 			Map<String, Object> row = userRank(list.get(k), k + 1);
-			row.put("href", HOST + "personal/selUserInfo?id=" + list.get(k).id);
+			row.put("href", HOST + "personal/userPage?id=" + list.get(k).id);
 			rows.add(row);
 		}
 		return rows;
@@ -1118,6 +1123,28 @@ final class Endpoints {
 		}
 		return htmlPage(200, n.title, "<h1>" + html(n.title) + "</h1>\n<p>" + html(n.source) + " " + html(n.time)
 				+ "</p>\n<p>" + html(n.body) + "</p>");
+	}
+
+	/** 优秀志愿者的页面 */
+	private Reply userPage() {
+		User u = m.user(s("id"));
+		if (u == null) {
+			return htmlPage(404, "志愿者不存在", "<p>志愿者不存在</p>");
+		}
+		return htmlPage(200, u.realName, "<h1>" + html(u.realName) + "</h1>\n<p>服务时长 " + html(Model.hoursText(u.hours))
+				+ "</p>\n<p>排名 " + m.rankOf(u) + "</p>\n<p>所在团队 " + html(teamNames(u.id)) + "</p>\n<p>参加活动 "
+				+ html(actNames(u.id)) + "</p>");
+	}
+
+	/** 优秀团队的页面 */
+	private Reply teamPage() {
+		Team t = m.team(s("id"));
+		if (t == null) {
+			return htmlPage(404, "团队不存在", "<p>团队不存在</p>");
+		}
+		return htmlPage(200, t.name, "<h1>" + html(t.name) + "</h1>\n<p>服务时长 " + html(Model.hoursText(m.teamHours(t)))
+				+ "</p>\n<p>排名 " + m.rankOf(t) + "</p>\n<p>联系人 " + html(t.contact) + " " + html(t.phone)
+				+ "</p>\n<p>地址 " + html(t.address) + "</p>\n<p>" + html(t.intro) + "</p>");
 	}
 
 	private Reply scoreDetail() {

@@ -174,6 +174,8 @@ public class ActionJobsTest extends ActionScreens {
 		final Spinner team = (Spinner) add.findViewById(R.id.action_team);
 		waitFor(() -> team.getAdapter().getCount() == 1);
 		((EditText) add.findViewById(R.id.action_name)).setText("河道清洁");
+		add.findViewById(R.id.action_submit).performClick();
+		assertEquals("请输入人数上限", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.action_personlimit)).setText("8");
 		add.findViewById(R.id.action_submit).performClick();
 		waitFor(add::isFinishing);
@@ -204,10 +206,14 @@ public class ActionJobsTest extends ActionScreens {
 	public void selfSignIn() throws Exception {
 		admin();
 		publish("图书馆志愿服务", 10, "1", "1");
+		int later = create("明年的活动", 10, "2031-06-01 09:00", "2031-06-02 17:00");// 未开始：不列出，不能签到
+		ApiClient.submitAction(String.valueOf(later), "2030-05-01", "1", "2", "1", "", "1", "1");
 		MainActivity main = mine(R.id.mine_admin_sign);
 		CurrentActive current = next(main, CurrentActive.class);
 		assertEquals("可签到活动列表", text(current, R.id.main_head_title));
-		clickRow((ListView) current.findViewById(R.id.listCurrentActive), 0);
+		ListView lv = (ListView) current.findViewById(R.id.listCurrentActive);
+		clickRow(lv, 0);
+		assertEquals(1, lv.getAdapter().getCount());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		waitForToast("签到成功！");

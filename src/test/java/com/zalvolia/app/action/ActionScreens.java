@@ -34,14 +34,18 @@ abstract class ActionScreens extends StandInTest {
 		app().saveLoginInfo(app().loginVerify("admin", "admin123"));
 	}
 
-	/** 管理员以团队1新建一个活动(不发布)，返回编号 */
+	/** 管理员以团队1新建一个正在进行的活动(不发布)，返回编号 */
 	static int create(String name, int limit) throws Exception {
+		return create(name, limit, "2020-01-01 09:00", "2099-12-31 17:00");
+	}
+
+	static int create(String name, int limit, String start, String end) throws Exception {
 		ActionTest a = new ActionTest();
 		a.setName(name);
 		a.setOrgid("1");
 		a.setPersonlimit(limit);
-		a.setStarttime("2030-06-01 09:00");
-		a.setEndtime("2030-06-02 17:00");
+		a.setStarttime(start);
+		a.setEndtime(end);
 		return ApiClient.addAction(a, "1").getId();
 	}
 
