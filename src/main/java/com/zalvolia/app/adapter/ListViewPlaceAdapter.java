@@ -52,9 +52,4 @@ public class ListViewPlaceAdapter extends BaseAdapter {
 		tv.setText(list.get(position).getName());
 		return convertView;
 	}
-
-	@Override
-	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return getView(position, convertView, parent);
-	}
 }

@@ -1,7 +1,6 @@
 package com.zalvolia.app.common;
 
 import android.content.Context;
-import android.widget.Toast;
 
 /**
  * 简单的提示工具
@@ -9,6 +8,6 @@ import android.widget.Toast;
 public class ToastUtil {
 
 	public static void show(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		UIHelper.ToastMessage(context, msg);
 	}
 }

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.zalvolia.app.adapter.ListViewMyTeamsAdapter;
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.ActionTest;
 import com.zalvolia.app.bean.Entity;
@@ -48,8 +48,7 @@ public class AddAction extends BaseActivity {
 	private Button submitButton;
 	/** 我加入的团队，与teamSpinner的条目一一对应 */
 	private List<MyTeams> myTeams = new ArrayList<MyTeams>();
-	private List<String> teamNames = new ArrayList<String>();
-	private ArrayAdapter<String> teamAdapter;
+	private ListViewMyTeamsAdapter teamAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +81,7 @@ public class AddAction extends BaseActivity {
 		teamSpinner = (Spinner) findViewById(R.id.action_team);
 		submitButton = (Button) findViewById(R.id.action_submit);
 
-		teamAdapter = new ArrayAdapter<String>(this, R.layout.spinner_single_item, R.id.spinner_item, teamNames);
+		teamAdapter = new ListViewMyTeamsAdapter(this, myTeams);
 		teamSpinner.setAdapter(teamAdapter);
 
 		submitButton.setOnClickListener(new View.OnClickListener() {
@@ -124,11 +123,7 @@ public class AddAction extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					myTeams.clear();
-					teamNames.clear();
 					myTeams.addAll((List<MyTeams>) msg.obj);
-					for (MyTeams team : myTeams) {
-						teamNames.add(team.getName());
-					}
 					teamAdapter.notifyDataSetChanged();
 				} else if (msg.what == -1) {
 					((AppException) msg.obj).makeToast(AddAction.this);

@@ -164,8 +164,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Team, action and QR code check the network before login, so an offline user gets the
-		// network toast even when signed out. Score checks only login. The entries from review
+		// Team, action, QR code, favourites and orders check the network before login, so an
+		// offline user gets the network toast even when signed out. Score checks only login. The entries from review
 		// down have no check here because their visibility is set by login type.
 		switch (v.getId()) {
 		case R.id.user_my_team:

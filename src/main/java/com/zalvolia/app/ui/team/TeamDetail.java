@@ -111,8 +111,8 @@ public class TeamDetail extends BaseActivity {
 		imgDetailOrReview_title = (ImageView) findViewById(R.id.team_detailorreview_title_info);
 		// 获取编辑信息按钮
 		editInfoImageView = (ImageView) findViewById(R.id.team_info_edit);
-		// 显示编辑按钮，点击时检查是否为团队管理员
-		editInfoImageView.setVisibility(TextView.VISIBLE);
+		// 设置默认不显示
+		editInfoImageView.setVisibility(TextView.GONE);
 		// 设置按钮事件
 		editInfoImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -212,6 +212,8 @@ public class TeamDetail extends BaseActivity {
 			public void handleMessage(android.os.Message msg) {
 				if (msg.what == 1) {
 					TeamDetail.this.team = (Team) msg.obj;
+					// 团队加载后显示编辑按钮，点击时检查是否为团队管理员
+					editInfoImageView.setVisibility(TextView.VISIBLE);
 					String teamPic = team.getTeampic();
 					if (teamPic != null) {
 						UIHelper.showLoadImage(imgTeamHeadPic, teamPic, "加载头像异常");
