@@ -226,7 +226,7 @@ final class Endpoints {
 
 	private Map<String, Object> userRank(User u, int rank) {
 		return Json.obj("id", u.id, "name", u.realName, "username", u.account, "rk", String.valueOf(rank),
-				"servertime", Model.hoursText(u.hours));
+				"areaname", orEmpty(u.address), "servertime", Model.hoursText(u.hours));
 	}
 
 	private Map<String, Object> teamRow(Team t) {
@@ -312,7 +312,7 @@ final class Endpoints {
 				String.valueOf(a.orgId), "orgname", teamName(a.orgId), "isapp", a.isapp);
 	}
 
-	/** 可参加的团队：内部(0)只有主办团队，友好(1)加上选定的团队，所有(2)不限 */
+	/** 可参加的团队：内部(0)只有主办团队，友好(1)加上选定的团队；所有(2)不限，由调用者判断 */
 	private List<Integer> allowedTeams(Activity a) {
 		List<Integer> ids = new ArrayList<Integer>();
 		ids.add(a.orgId);
@@ -429,10 +429,7 @@ final class Endpoints {
 		if (u == null) {
 			return Json.obj("id", 0);
 		}
-		return Json.obj("id", u.id, "headpic", orEmpty(u.headpic), "gender", "1".equals(u.sex) ? 1 : 0, "username",
-				u.account, "name", u.realName, "areaname", orEmpty(u.address), "createtime", u.created, "actname",
-				actNames(u.id), "teamname", teamNames(u.id), "servertime", Model.hoursText(u.hours), "rk",
-				String.valueOf(m.rankOf(u)));
+		return userDetail(u);
 	}
 
 	private Object updateUser() {
@@ -454,14 +451,7 @@ final class Endpoints {
 
 	private Object recruitUsers() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		String kw = empty("keyword") ? null : s("keyword").trim();
-		List<User> found = new ArrayList<User>();
-		for (User u : m.users) {
-			if (kw == null || contains(u.realName, kw) || contains(u.account, kw)) {
-				found.add(u);
-			}
-		}
-		for (User u : page(found)) {
+		for (User u : page(m.users)) {
 			rows.add(Json.obj("id", u.id, "user_id", u.id, "name", u.realName, "username", u.account, "areaname",
 					orEmpty(u.address), "servertime", Model.hoursText(u.hours)));
 		}
@@ -517,14 +507,7 @@ final class Endpoints {
 	}
 
 	private Object teamList() {
-		String kw = empty("keyword") ? null : s("keyword").trim();
-		List<Team> found = new ArrayList<Team>();
-		for (Team t : reversed(m.teams)) {// 新注册的在前
-			if (kw == null || contains(t.name, kw)) {
-				found.add(t);
-			}
-		}
-		return listReply("teamlist", teamRows(page(found)));
+		return listReply("teamlist", teamRows(page(reversed(m.teams))));// 新注册的在前
 	}
 
 	private Object teamById() {
@@ -658,14 +641,7 @@ final class Endpoints {
 	// ---------- 招募 ----------
 
 	private Object recruitList() {
-		String kw = empty("keyword") ? null : s("keyword").trim();
-		List<Recruit> found = new ArrayList<Recruit>();
-		for (Recruit r : reversed(m.recruits)) {
-			if (kw == null || contains(r.title, kw) || contains(teamName(r.teamId), kw)) {
-				found.add(r);
-			}
-		}
-		return listReply("teamlist", recruitRows(page(found)));
+		return listReply("teamlist", recruitRows(page(reversed(m.recruits))));
 	}
 
 	private Object recruitDetail() {
@@ -772,10 +748,9 @@ final class Endpoints {
 	}
 
 	private Object actionList() {
-		String kw = empty("keyword") ? null : s("keyword").trim();
 		List<Activity> found = new ArrayList<Activity>();
 		for (Activity a : reversed(m.activities)) {
-			if (a.released && (kw == null || contains(a.name, kw))) {
+			if (a.released) {
 				found.add(a);
 			}
 		}

@@ -21,7 +21,7 @@ import java.util.Set;
 
 /**
  * 内存中的数据：用户、团队、活动、申请记录、收藏、订单、新闻、招募、评分规则、版本。
- * 只有应用不会创建的数据来自种子文件。
+ * 只有应用不会创建的数据及其所属团队来自种子文件。
  */
 final class Model {
 
@@ -30,7 +30,7 @@ final class Model {
 		int id;
 		String account, password, realName, idcard, phone, email, address, sex, politics, headpic, created;
 		double hours;
-		boolean sysAdmin;// 种子中的第一位管理员
+		boolean sysAdmin;// 种子中的管理员
 	}
 
 	/** 团队 */
@@ -240,7 +240,7 @@ final class Model {
 			orders.add(o);
 		} else if (kind.equals("rule")) {
 			Rule r = new Rule();
-			r.id = rules.size() + 1;
+			r.id = newId(rules);
 			r.name = f(a, 1);
 			r.val = f(a, 2);
 			rules.add(r);

@@ -151,7 +151,7 @@ public class ActionJobsTest extends ActionScreens {
 	@Test
 	public void rateJoinedActivity() throws Exception {
 		admin();
-		int id = publish("敬老院探访", 10, "1", "1");
+		publish("敬老院探访", 10, "1", "1");
 		MainActivity main = mine(R.id.user_my_action);
 		MyCenter center = next(main, MyCenter.class);
 		clickRow((ListView) center.findViewById(R.id.frame_listview_myaction), 1);
@@ -206,7 +206,7 @@ public class ActionJobsTest extends ActionScreens {
 	public void selfSignIn() throws Exception {
 		admin();
 		publish("图书馆志愿服务", 10, "1", "1");
-		int later = create("明年的活动", 10, "2031-06-01 09:00", "2031-06-02 17:00");// 未开始：不列出，不能签到
+		int later = create("明年的活动", 10, "2031-06-01 09:00", "2031-06-02 17:00");// 未开始：不列出
 		ApiClient.submitAction(String.valueOf(later), "2030-05-01", "1", "2", "1", "", "1", "1");
 		MainActivity main = mine(R.id.mine_admin_sign);
 		CurrentActive current = next(main, CurrentActive.class);

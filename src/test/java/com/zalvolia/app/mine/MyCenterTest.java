@@ -83,7 +83,7 @@ public class MyCenterTest extends StandInTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** An activity of the seeded team, released with the given members signed in. */
+	/** An activity of the seeded team, released with the given members. */
 	private static int action(String name, int adminUid, String members) throws Exception {
 		ActionTest a = new ActionTest();
 		a.setName(name);

@@ -117,7 +117,7 @@ public class NewsAndRanksTest extends StandInTest {
 
 	/** 新注册的志愿者的编号 */
 	private static int volunteer(String account) throws Exception {
-		app().register(account, "pw123456", "110101199001011234", "志愿者" + account, null, "13800000000", null, "0", "3");
+		app().register(account, "pw123456", "110101199001011234", "志愿者" + account, null, "13800000000", "金水区", "0", "3");
 		return app().loginVerify(account, "pw123456").getId();
 	}
 
@@ -214,7 +214,7 @@ public class NewsAndRanksTest extends StandInTest {
 		PointsRank screen = fromHome(8, PointsRank.class);
 		// 每页10人，按服务时长排序
 		ListView lv = rows(root(screen), R.id.frame_listview_pointrank, 12, "第1名  志愿者rank7");
-		assertEquals("8 小时", text(lv, 1, R.id.news_listitem_author));
+		assertEquals("8 小时|金水区", text(lv, 1, R.id.news_listitem_author) + "|" + text(lv, 1, R.id.news_listitem_date));
 		assertEquals("第2名  志愿者rank3", text(lv, 2, R.id.news_listitem_title));
 		assertEquals(screen.getString(R.string.load_more), text(root(screen), R.id.listview_foot_more));
 		lv.performItemClick(row(lv, 2), 2, 2);
