@@ -117,10 +117,11 @@ public class OrderDetail extends  BaseActivity {
 				
 			}
 		} catch (NumberFormatException e) {
-			// A failed lookup is only logged, and the views keep their layout defaults.
+			// A malformed number is only logged, and the views keep their layout defaults.
 			e.printStackTrace();
 		} catch (AppException e) {
 			e.printStackTrace();
+			e.makeToast(this);
 		}
 	}
 }

@@ -59,8 +59,7 @@ public class PolicyDynamic extends BaseActivity{
 	private ImageView imBack;
 	
 	/**
-	 * Counts loads the handler has handled successfully. Once it is nonzero, a footer has been
-	 * attached to an earlier list, and initNewsListView detaches it.
+	 * Counts loads the handler has handled successfully.
 	 */
 	private int listviewStatusCode = 0; 
 	private ListViewNewsAdapter lvNewsAdapter;//新闻列表适配器
@@ -125,6 +124,8 @@ public class PolicyDynamic extends BaseActivity{
 	 */
 	private void initFrameListView(View view,final int newsType){
 		
+		// A load started for another page is dropped when it ends.
+		curNewsCatalog = newsType;
 		//初始化listview
 		initNewsListView(view,newsType);
 		
@@ -135,10 +136,12 @@ public class PolicyDynamic extends BaseActivity{
 	 * 初始化LISTVIEW 新闻数据适配器
 	 */
 	private void initNewsListView(View view,final int newsType){
+		// Each page's list keeps its own data, so the page left behind is not emptied under its adapter.
+		lvNewsData = new ArrayList<News>();
 		lvNewsAdapter = new ListViewNewsAdapter(this, lvNewsData, R.layout.review_action_list_item);
 		// lvNews still refers to the previous page's list here, so its footer is removed before
 		// lvNews is reassigned below.
-		if(listviewStatusCode != 0) lvNews.removeFooterView(lvNews_footer);
+		if(lvNews != null) lvNews.removeFooterView(lvNews_footer);
 		lvNews_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lvNews_foot_more = (TextView) lvNews_footer.findViewById(R.id.listview_foot_more);
 		lvAction_foot_progress = (ProgressBar) lvNews_footer.findViewById(R.id.listview_foot_progress);
@@ -290,6 +293,11 @@ public class PolicyDynamic extends BaseActivity{
 					lv.setTag(1);
 					more.setText("");
 					more.setText(R.string.load_error);
+					// A failed load-more moves the window back, so the next scroll asks for the same page.
+					if(msg.arg1 == 3){
+						begin -= pageSize;
+						end -= pageSize;
+					}
 					((AppException)msg.obj).makeToast(PolicyDynamic.this);
 				}
 				// Checked after either branch, so an empty adapter always ends in state 4.

@@ -120,6 +120,7 @@ public class Recruit extends BaseActivity{
 				if(scrollEnd && lvDataState == 1){
 					lvUser.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
+					lvAction_foot_progress.setVisibility(View.VISIBLE);
 					// The page index counts whole pages of 20 reported so far. For example, 40
 					// reported gives index 2. The divisor must match the pageSize of 20 passed
 					// when the handler is built.

@@ -212,9 +212,10 @@ public class Register extends BaseActivity {
 							}
 
 						} else {
-							// On failure only the loading view is hidden, and the exception in
-							// msg.obj is not shown.
+							// On failure the loading view is hidden and the exception in msg.obj
+							// is shown.
 							userRegisterLoading.setVisibility(View.GONE);
+							((AppException) msg.obj).makeToast(Register.this);
 
 						}
 					}
@@ -256,6 +257,13 @@ public class Register extends BaseActivity {
 						UIHelper.showLoginDialog(Register.this);
 						finish();
 					}
+				} else {
+					// 自动登录被拒或出错：隐藏加载框并提示
+					userRegisterLoading.setVisibility(View.GONE);
+					if (msg.what == 0)
+						UIHelper.ToastMessage(Register.this, R.string.msg_login_fail);
+					else
+						((AppException) msg.obj).makeToast(Register.this);
 				}
 			}
 		};
@@ -265,7 +273,7 @@ public class Register extends BaseActivity {
 				try {
 					user = appContext.loginVerify(account, validatePwd);
 					// An id of 0 means the login was refused. Stored login info is cleared and
-					// what = 0 is sent, which the handler ignores.
+					// what = 0 is sent.
 					if (user.getId() != 0) {
 						// 保存登录信息
 						appContext.saveLoginInfo(user);

@@ -66,6 +66,16 @@ public class RegisterTest extends StandInTest {
 		assertFalse(register.findViewById(R.id.user_register_loading_layout).isShown());
 		assertFalse(register.isFinishing());
 		assertEquals(0, app().getLoginUid());
+
+		// 注册成功而自动登录连不上：提示出错，加载框隐藏
+		fill(register, R.id.login_account, "wangxm");
+		register.findViewById(R.id.register_button).performClick();
+		while (app().loginVerify("wangxm", "pw123456").getId() == 0) {
+			Thread.sleep(10);// 等服务器记下注册，再断网
+		}
+		System.setProperty("http.proxyPort", "1");
+		waitForToast("网络异常，连接超时");
+		assertFalse(register.findViewById(R.id.user_register_loading_layout).isShown());
 	}
 
 	private static void fillForm(Register register, String account, String pwd) {

@@ -97,6 +97,11 @@ public class NewsAndRanksTest extends StandInTest {
 		lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom());
 	}
 
+	/** 只重新排列行、不重新测量：数据变了却没通知列表时抛异常 */
+	private static void relayout(ListView lv) {
+		ReflectionHelpers.callInstanceMethod(lv, "layoutChildren");
+	}
+
 	/** 滑到底部停下 */
 	private static void scrollToEnd(ListView lv) {
 		show(lv, lv.getAdapter().getCount() - 1);
@@ -113,6 +118,11 @@ public class NewsAndRanksTest extends StandInTest {
 			int act = k == 0 ? MotionEvent.ACTION_DOWN : k == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			lv.onTouchEvent(MotionEvent.obtain(t, t + k * 100, act, 100, ys[k], 0));
 		}
+	}
+
+	/** 断网(代理指向不通的端口)或恢复 */
+	private void offline(boolean off) {
+		System.setProperty("http.proxyPort", off ? "1" : String.valueOf(server.port()));
 	}
 
 	/** 新注册的志愿者的编号 */
@@ -156,6 +166,11 @@ public class NewsAndRanksTest extends StandInTest {
 		// 政策通知(129)：23条，每页20条，新的在前；滚到底加载其余3条
 		ListView lv = rows(page, R.id.frame_listview_newsdynamic, 22, "志愿服务时长认定标准");
 		assertEquals(screen.getString(R.string.load_more), text(page, R.id.listview_foot_more));
+		// 加载更多失败后再滚到底：还是加载这一页
+		offline(true);
+		scrollToEnd(lv);
+		waitForToast("网络异常，连接超时");
+		offline(false);
 		scrollToEnd(lv);
 		rows(page, R.id.frame_listview_newsdynamic, 25, null);
 		assertEquals("关于开展2024年志愿服务星级认定的通知", text(lv, 23, R.id.news_listitem_title));
@@ -169,7 +184,9 @@ public class NewsAndRanksTest extends StandInTest {
 		int[] counts = { 5, 5, 4 };
 		for (int k = 0; k < 3; k++) {
 			screen.findViewById(tabs[k]).performClick();
+			ListView left = lv;
 			lv = rows(pages.get(k + 1), R.id.frame_listview_newsdynamic, counts[k], first[k]);
+			relayout(left); // 离开的页卡仍能排列
 		}
 		// 点一行：打开替代服务器上这条新闻的页面
 		String news = fetch(open(screen, lv, 2));
@@ -180,6 +197,9 @@ public class NewsAndRanksTest extends StandInTest {
 	public void showcase() throws Exception {
 		ElegantShow screen = fromHome(5, ElegantShow.class);
 		ListView lv = rows(root(screen), R.id.frame_listview_pointrank, 4, "赵敏：山区孩子的知心姐姐");
+		pull(lv);
+		relayout(lv); // 刷新中列表仍能排列
+		lv = rows(root(screen), R.id.frame_listview_pointrank, 4, "赵敏：山区孩子的知心姐姐");
 		String news = fetch(open(screen, lv, 3));
 		assertTrue(news, news.contains("<h1>王晓燕：陪伴是最长情的告白</h1>") && news.contains("坚持八年每周探望独居老人。"));
 		screen.findViewById(R.id.footbar_team_elegant).performClick();
@@ -195,6 +215,11 @@ public class NewsAndRanksTest extends StandInTest {
 		ElegantShow screen = fromHome(6, ElegantShow.class);
 		ListView lv = rows(root(screen), R.id.frame_listview_pointrank, 4, "志愿者top_b");
 		assertEquals("志愿者top_a", text(lv, 2, R.id.news_listitem_title));
+		// 刷新失败：提示出错，原来的行仍能打开
+		offline(true);
+		pull(lv);
+		waitForToast("加载数据出错");
+		offline(false);
 		assertTrue(fetch(open(screen, lv, 1)).contains("<h1>志愿者top_b</h1>"));
 		assertEquals("优秀志愿者", text(root(screen), R.id.main_head_title));
 		assertTrue(!screen.findViewById(R.id.footbar_person_elegant).isSelected());
@@ -286,6 +311,18 @@ public class NewsAndRanksTest extends StandInTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(root(policy), R.id.listview_foot_more).equals(policy.getString(R.string.load_empty));
+			}
+		});
+		// 切到别的页卡再切回：第一页的列表只有一个底部
+		policy.findViewById(R.id.text2).performClick();
+		policy.findViewById(R.id.text1).performClick();
+		List<View> pages = ReflectionHelpers.getField(policy, "views");
+		assertEquals(1, ((ListView) pages.get(0).findViewById(R.id.frame_listview_newsdynamic)).getFooterViewsCount());
+		// 风采展示取不到时加载圈消失
+		final ElegantShow show = fromHome(5, ElegantShow.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return show.findViewById(R.id.rank_progress).getVisibility() == View.GONE;
 			}
 		});
 		// 排名取不到时是空列表

@@ -58,6 +58,7 @@ public class ElegantPersonFragment extends Fragment {
                 // The list is emptied before reloading. The handler then finds size 0 and shows
                 // the empty alert, and a successful load hides it again.
                 lvNewsData.clear();
+                if (lvNewsAdapter != null) lvNewsAdapter.notifyDataSetChanged();
                 loadlvPointRankPersonalData();
             }
         });
@@ -78,7 +79,7 @@ public class ElegantPersonFragment extends Fragment {
         // are handled on the UI thread.
         @Override
         public void handleMessage(Message msg) {
-            // 1 carries a NewsList in obj. 0 is sent whenever list is null, including after an
+            // 1 carries a NewsList in obj. 0 is sent whenever list is null, as after an
             // AppException. This class never sends -1.
             if (msg.what == 1) {
                 NewsList nlist = (NewsList) msg.obj;
@@ -102,12 +103,14 @@ public class ElegantPersonFragment extends Fragment {
                 lvNewsAdapter = new ListViewNewsAdapter(getActivity(), lvNewsData, R.layout.action_listitem);
                 lvNews.setAdapter(lvNewsAdapter);
                 lvNewsAdapter.notifyDataSetChanged();
-                // Ends the pull header's refreshing state. This only happens on the success path.
+                // Ends the pull header's refreshing state. The failure path (0) ends it too.
                 lvNews.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);//更新数据，让加载圈消失
                 textView.setVisibility(View.GONE);
             } else if (msg.what == 0) {
                 textView.setVisibility(View.VISIBLE);
+                lvNews.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);
             } else if (msg.what == -1) {
 
             }
@@ -124,12 +127,11 @@ public class ElegantPersonFragment extends Fragment {
                 super.run();
                 Message msg = new Message();
                 try {
-                    // If this call throws, list keeps its earlier value. A failed refresh after a
-                    // success resends the old list with what = 1. A failure before any success
-                    // sends 0 because list starts null.
+                    // If this call throws, list is set to null and 0 is sent.
                     list = ApiClient.getNewsList(null, 100, 1, 20);
                 } catch (AppException e) {
                     e.printStackTrace();
+                    list = null;
                 }
                 if (list != null) {
                     msg.what = 1;

@@ -69,8 +69,7 @@ public class ElegantTeamFragment extends Fragment {
     final  Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // 1 carries a NewsList. 0 means list is null, which happens only if no load has ever
-            // succeeded, because a thrown AppException leaves the previous list in place.
+            // 1 carries a NewsList. 0 means list is null, which happens when a load throws.
             if (msg.what==1){
                 NewsList nlist=(NewsList)msg.obj;
                 if (lvNewsData.size()>0){
@@ -99,6 +98,8 @@ public class ElegantTeamFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);//更新数据，让加载圈消失
             }else if (msg.what==0){
                 textView.setVisibility(View.VISIBLE);
+                lvNews.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);
             } else if (msg.what==-1) {
 
             }
@@ -117,10 +118,11 @@ public class ElegantTeamFragment extends Fragment {
                 super.run();
                 Message msg=new Message();
                 try {
-                    // On AppException, list keeps its last value and is sent again with what = 1.
+                    // On AppException, list is set to null and 0 is sent.
                     list= ApiClient.getNewsList(null, 99, 1, 20);
                 } catch (AppException e) {
                     e.printStackTrace();
+                    list=null;
                 }
                 if(list!=null){
                     msg.what=1;

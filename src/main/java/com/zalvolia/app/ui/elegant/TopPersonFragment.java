@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.zalvolia.app.adapter.ListViewTopPersonAdapter;
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.UserInfo;
+import com.zalvolia.app.common.UIHelper;
 import com.zalvolia.app.widget.PullToRefreshListView;
 import com.zalvolia.xcvolunteermobile.R;
 
@@ -68,7 +69,6 @@ public class TopPersonFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what==1){
-                // obj is the same list the worker thread already stored in lvUserData.
                 lvUserData = (List<UserInfo>) msg.obj;
                 lvUserAdapter = new ListViewTopPersonAdapter(getActivity(), lvUserData, R.layout.action_listitem);
                 lvUser.setAdapter(lvUserAdapter);
@@ -76,7 +76,9 @@ public class TopPersonFragment extends Fragment {
                 lvUser.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);//加载完成
             }else if (msg.what==0){
-
+                lvUser.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);
+                UIHelper.ToastMessage(getActivity(), R.string.load_error);
             } else if (msg.what==-1) {
 
             }
@@ -91,12 +93,11 @@ public class TopPersonFragment extends Fragment {
             public void run() {
                 super.run();
                 Message msg=new Message();
-                // The worker thread writes the field directly. The empty initial list is
-                // overwritten, so a null result sends 0.
-                lvUserData=ApiClient.getTopPerson();//获取网络数据
-                if(lvUserData!=null){
+                // Only the handler replaces lvUserData, so a null result sends 0 and keeps the rows.
+                List<UserInfo> list=ApiClient.getTopPerson();//获取网络数据
+                if(list!=null){
                     msg.what=1;
-                    msg.obj=lvUserData;
+                    msg.obj=list;
                 }else{
                     msg.what=0;
                 }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.zalvolia.app.adapter.ListViewTopTeamAdapter;
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.Team;
+import com.zalvolia.app.common.UIHelper;
 import com.zalvolia.app.widget.PullToRefreshListView;
 import com.zalvolia.appconfig.AppException;
 import com.zalvolia.xcvolunteermobile.R;
@@ -75,7 +76,9 @@ public class TopTeamFragment extends Fragment {
                 lvUser.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);//加载完成
             }else if (msg.what==0){
-
+                lvUser.onRefreshComplete();
+                progressBar.setVisibility(View.GONE);
+                UIHelper.ToastMessage(getActivity(), R.string.load_error);
             } else if (msg.what==-1) {
 
             }
@@ -90,17 +93,16 @@ public class TopTeamFragment extends Fragment {
             public void run() {
                 super.run();
                 Message msg=new Message();
+                List<Team> list=null;
                 try {
-                    // If this throws, lvTeamData keeps its prior value. A first-load failure sends
-                    // the initial empty ArrayList with what = 1, which shows an empty list and
-                    // hides the progress bar.
-                    lvTeamData=ApiClient.getTopTeam();
+                    // Only the handler replaces lvTeamData. If this throws, 0 is sent.
+                    list=ApiClient.getTopTeam();
                 } catch (AppException e) {
                     e.printStackTrace();
                 }
-                if(lvTeamData!=null){
+                if(list!=null){
                     msg.what=1;
-                    msg.obj=lvTeamData;
+                    msg.obj=list;
                 }else{
                     msg.what=0;
                 }

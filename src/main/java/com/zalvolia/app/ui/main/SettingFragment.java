@@ -113,7 +113,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The fileSize field is only ever added to here. The total covers the files dir, the internal
+	 * The fileSize field is counted afresh here each time the view is built. The total covers the files dir, the internal
 	 * cache and, from FROYO (API 8) on, the external cache, which the platform first offers at
 	 * that level.
 	 */
@@ -134,7 +134,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		txtCheck = (TextView) getActivity().findViewById(R.id.txt_check);
 		txtCache = (TextView) getActivity().findViewById(R.id.txt_cache);
 		txtVersion = (TextView) getActivity().findViewById(R.id.txt_version);
-		fileSize += FileUtils.getDirSize(filesDir);
+		fileSize = FileUtils.getDirSize(filesDir);
 		fileSize += FileUtils.getDirSize(cacheDir);
 		if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)) {
 			File externalCacheDir = MethodsCompat

@@ -803,11 +803,10 @@ public class MyCenter extends BaseActivity {
 					}
 					}
 					// listview数据处理
-					if (msg.what < pageSize) {
-						// Fewer rows than a page means the end has been reached, so state becomes
-						// 3. For example, 7 rows against 20. Exactly 20 rows sets state 1 so the
-						// next scroll loads another page. A count above 20 leaves the state
-						// unchanged.
+					if (msg.what != pageSize) {
+						// Any count but a full page means the end has been reached, so state
+						// becomes 3. For example, 7 rows against 20, or 25 from an unpaged fetch.
+						// Exactly 20 rows sets state 1 so the next scroll loads another page.
 						lv.setTag(3);
 						adapter.notifyDataSetChanged();
 						more.setText(R.string.load_full);
@@ -1024,8 +1023,7 @@ public class MyCenter extends BaseActivity {
 	}
 
 	/**
-	 * Same flow for orders. The replace branch writes lvMyActionSumData, and the append branch
-	 * writes lvMyOrderSumData.
+	 * Same flow for orders, counted in lvMyOrderSumData.
 	 */
 	private Notice handleLvDataForOrder(int what, Object obj,
 			int objtype, int actiontype, int type) {
@@ -1040,7 +1038,7 @@ public class MyCenter extends BaseActivity {
 			case 1:
 				OrderList orderList = (OrderList) obj;
 				notice = orderList.getNotice();
-				lvMyActionSumData = what;
+				lvMyOrderSumData = what;
 				if (actiontype == 2) {
 					if (lvMyOrderData.size() > 0) {
 						for (Order order1 : orderList.getOrderslist()) {

@@ -90,7 +90,7 @@ public class PointTeamDetail extends BaseActivity {
 
 	private void getTeamDetailById() {
 		// Created on the UI thread, so handleMessage runs there and may touch the views. Only what
-		// == 1 carries a Team; what == 0 leaves every view as the layout left it.
+		// == 1 carries a Team; what == 0 leaves every view as the layout left it and shows the load error.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -120,6 +120,8 @@ public class PointTeamDetail extends BaseActivity {
 							: "暂无排名信息");
 					txtEmail.setText(team.getEmail() != null ? team.getEmail()
 							: "暂无邮箱信息");
+				} else if (msg.what == 0) {
+					UIHelper.ToastMessage(PointTeamDetail.this, R.string.load_error);
 				}
 				super.handleMessage(msg);
 			}
