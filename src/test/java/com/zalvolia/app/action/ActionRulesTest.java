@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -61,10 +63,38 @@ public class ActionRulesTest extends ActionScreens {
 		pick(save, R.id.action_team_member, 0);
 		pick(save, R.id.action_team_member, 0);
 		assertEquals("陈立平", text(save, R.id.action_team_member));
+		// 团队弹窗同样
+		save.findViewById(R.id.action_team_select).performClick();
+		lv = (ListView) ShowPopupWindow.initView().findViewById(R.id.pop_list);
+		clickRow(lv, 0);
+		clickRow(lv, 0);
+		ShowPopupWindow.initView().findViewById(R.id.pop_sure).performClick();
+		assertEquals("", text(save, R.id.action_team_select));
+		pick(save, R.id.action_team_select, 0);
+		pick(save, R.id.action_team_select, 0);
+		assertEquals("阳光志愿服务队", text(save, R.id.action_team_select));
 		save.findViewById(R.id.action_submit).performClick();
 		waitForToast("活动发布成功！！");
 		UserInfo member = ApiClient.getActMemberList(String.valueOf(id)).get(0);
 		assertEquals(1, member.getId());
+	}
+
+	@Test
+	public void failuresAreShown() throws Exception {
+		admin();
+		System.setProperty("http.proxyPort", "1");// 服务器连不上
+		String error = app().getString(R.string.socket_exception_error);
+		CurrentActive current = launch(CurrentActive.class,
+				new Intent(app(), CurrentActive.class).putExtra("adminSign", "sign"));
+		waitForToast(error);
+		assertEquals(View.GONE, current.findViewById(R.id.act_progress).getVisibility());
+		ShadowToast.reset();
+		SaveAction save = launch(SaveAction.class, new Intent(app(), SaveAction.class)
+				.putExtra("actionid", "1").putExtra("actionName", "植树活动").putExtra("orgid", "1"));
+		save.findViewById(R.id.action_team_select).performClick();// 没取到团队：弹窗为空
+		assertEquals(0, ((ListView) ShowPopupWindow.initView().findViewById(R.id.pop_list)).getCount());
+		save.findViewById(R.id.action_submit).performClick();
+		waitForToast(error);
 	}
 
 	@Test

@@ -33,6 +33,9 @@ import com.zalvolia.appconfig.AppContext;
 import com.zalvolia.appconfig.AppException;
 import com.zalvolia.xcvolunteermobile.R;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,6 +223,7 @@ public class ActionDetail extends BaseActivity {
 						}
 					}
 				} catch (Exception e) {
+					UIHelper.ToastMessage(arg0.getContext(), R.string.load_error);
 				}
 					
 				
@@ -322,10 +326,13 @@ public class ActionDetail extends BaseActivity {
 			public void handleMessage(Message msg) {  
 				if(msg.what == 1){
 					String result = (String) msg.obj;
-					// The toast text is the value of the second comma-separated field with braces
-					// and quotes stripped. For example, {"code":"1","msg":"ok"} splits to
-					// "msg":"ok"}, then to "ok"}, and ends as ok.
-					UIHelper.ToastMessage(ActionDetail.this, result.split(",")[1].split(":")[1].replace("}", "").replace("\"", ""));
+					// The toast text is the reply's message field, for example ok from
+					// {"isError":"false","message":"ok"}.
+					try {
+						UIHelper.ToastMessage(ActionDetail.this, new JSONObject(result).optString("message"));
+					} catch (JSONException e) {
+						AppException.json(e).makeToast(ActionDetail.this);
+					}
 				}
 			    
 			    super.handleMessage(msg);

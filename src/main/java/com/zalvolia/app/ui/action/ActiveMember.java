@@ -80,6 +80,8 @@ public class ActiveMember extends BaseActivity {
 							R.layout.spinner_single_item, R.id.spinner_item,
 							memberNameList);
 					actMemberListView.setAdapter(adapter);
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(ActiveMember.this);
 				}
 			}
 		};
@@ -98,12 +100,15 @@ public class ActiveMember extends BaseActivity {
 						msg.obj = actMemberList;
 					} else {
 						// A null result sends what 0, so no adapter is set. An AppException sends
-						// no message at all.
+						// what -1 and is shown as a toast.
 						msg.what = 0;
 					}
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -352,9 +352,9 @@ public class SaveAction extends BaseActivity{
 		sureButton = (Button) view.findViewById(R.id.pop_sure);
 		popListView = (ListView) view.findViewById(R.id.pop_list);
 		
-		// This requires getTeamList's worker thread to have returned, because teamList stays null
-		// until it assigns the result.
-		boxTeamSelectAdapter = new ListViewCheckBoxTeamSelectAdapter(teamList.getTeamlist(), SaveAction.this);
+		// teamList stays null until getTeamList's worker thread assigns the result, so until then the
+		// popup lists no team.
+		boxTeamSelectAdapter = new ListViewCheckBoxTeamSelectAdapter(teamList == null ? new ArrayList<Team>() : teamList.getTeamlist(), SaveAction.this);
 		popListView.setAdapter(boxTeamSelectAdapter);
 		teamList2.clear();
 		teamNameList2.clear();
@@ -434,6 +434,8 @@ public class SaveAction extends BaseActivity{
 				} else if (msg.what == 0) {
 					Entity entity = (Entity)msg.obj;
 					ToastUtil.show(appContext, entity.getMessage().toString());
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(SaveAction.this);
 				}
 			};
 		};
@@ -456,6 +458,9 @@ public class SaveAction extends BaseActivity{
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				} 
 			};
 		}.start();

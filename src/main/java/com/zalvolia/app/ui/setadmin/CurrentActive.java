@@ -152,6 +152,9 @@ public class CurrentActive extends BaseActivity {
 				} else if (msg.what == 0) {
 					bar.setVisibility(View.GONE);
 					txtDisplayMessage.setVisibility(View.VISIBLE);
+				} else if (msg.what == -1) {
+					bar.setVisibility(View.GONE);
+					((AppException) msg.obj).makeToast(CurrentActive.this);
 				}
 			}
 		};
@@ -184,7 +187,7 @@ public class CurrentActive extends BaseActivity {
 				if (msg.what == 1) {
 					ToastUtil.show(ac, "签到成功！");
 					finish();
-				} else if (msg.what == 0) {
+				} else if (msg.what == 0 || msg.what == -1) {
 					ToastUtil.show(ac, "签到失败！");
 				}
 			}

@@ -108,6 +108,8 @@ public class Setadmin extends BaseActivity {
 					boxactMemberAdapter = new ListViewCheckBoxTeamMemberAdapter(
 							actMemberList, Setadmin.this);
 					listView.setAdapter(boxactMemberAdapter);
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(Setadmin.this);
 				}
 			}
 
@@ -128,8 +130,11 @@ public class Setadmin extends BaseActivity {
 					}
 					handler.sendMessage(msg);
 				} catch (AppException e) {
-					// No message is sent on failure, so the list stays without an adapter.
+					// On failure the list stays without an adapter and the error is shown.
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -151,6 +156,8 @@ public class Setadmin extends BaseActivity {
 					Entity entity = (Entity) msg.obj;
 					ToastUtil.show(Setadmin.this, entity.getMessage()
 							.toString());
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(Setadmin.this);
 				}
 			}
 
@@ -173,6 +180,9 @@ public class Setadmin extends BaseActivity {
 					handler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					handler.sendMessage(msg);
 				}
 			}
 		}.start();
