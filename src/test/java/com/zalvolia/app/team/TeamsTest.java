@@ -67,6 +67,15 @@ public class TeamsTest extends TeamJobs {
 		UserInfoDetail user = next(members, UserInfoDetail.class);
 		waitForText(user, R.id.txt_user_detail_phone, "13800000001");
 		waitForText(user, R.id.txt_user_name, "admin");
+
+		// 匹配模式：按传入的用户和服务意向列出，显示匹配标题和下一步按钮
+		center = launch(TeamCenter.class, new Intent().putExtra("isMatchTeam", "true").putExtra("userId", 1)
+				.putExtra("strService", "暑期"));
+		assertEquals(View.VISIBLE, center.findViewById(R.id.ic_team_center_next).getVisibility());
+		assertEquals(View.VISIBLE, center.findViewById(R.id.main_head_team_title_match).getVisibility());
+		lv = (PullToRefreshListView) center.findViewById(R.id.frame_listview_team);
+		waitForRows(lv, 3);
+		assertEquals("暑期助学支教志愿者招募", ((Team) lv.getItemAtPosition(1)).getTeamtitle());
 	}
 
 	@Test
@@ -150,11 +159,11 @@ public class TeamsTest extends TeamJobs {
 		waitForRows(lv, 5);
 		tapRow(lv, 3);
 		TeamRecruitDetail detail = next(recruit, TeamRecruitDetail.class);
-		assertEquals("敬老院陪护志愿者招募", text(detail, R.id.txt_teamrecruit_title));
+		waitForText(detail, R.id.txt_teamrecruit_title, "敬老院陪护志愿者招募");
 		assertEquals("20", text(detail, R.id.txt_teamrecruit_count));
 		assertEquals("年满18周岁，有耐心，周末有空", text(detail, R.id.txt_teamrecruit_if));
 		detail.findViewById(R.id.btn_user_join).performClick();
-		assertEquals("申请已提交，等待审核", ShadowToast.getTextOfLatestToast());
+		waitForToast("申请已提交，等待审核");
 		assertEquals(SEEDED, app().getUnauditJoinTeamList(1).getUserslist().get(0).getTeamname());
 	}
 

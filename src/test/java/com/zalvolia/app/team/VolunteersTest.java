@@ -52,6 +52,10 @@ public class VolunteersTest extends TeamJobs {
 		detail.findViewById(R.id.user_detail_head_pic).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.imagedialog_image) != null);
+
+		System.setProperty("http.proxyPort", "1");// 服务器连不上：邀请提示出错
+		detail.findViewById(R.id.action_detail_visit).performClick();
+		waitForToast(string(R.string.socket_exception_error));
 	}
 
 	@Test
@@ -114,6 +118,11 @@ public class VolunteersTest extends TeamJobs {
 		tapRow(lv, 0);
 		UserInfoDetail detail = next(review, UserInfoDetail.class);
 		detail.findViewById(R.id.review_rdoprojecttype_no).performClick();
+		System.setProperty("http.proxyPort", "1");// 服务器连不上：提示出错，界面留下
+		detail.findViewById(R.id.team_join_review_submit).performClick();
+		waitForToast(string(R.string.socket_exception_error));
+		assertFalse(detail.isFinishing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		detail.findViewById(R.id.team_join_review_submit).performClick();
 		waitForToast("审核完成");
 		returnResult(review, detail);
@@ -125,6 +134,11 @@ public class VolunteersTest extends TeamJobs {
 		UserInfoDetail first = next(review, UserInfoDetail.class);
 		tapRow(lv, 0);
 		UserInfoDetail second = next(review, UserInfoDetail.class);
+		System.setProperty("http.proxyPort", "1");
+		first.findViewById(R.id.action_join_review_submit).performClick();
+		waitForToast(string(R.string.socket_exception_error));
+		assertFalse(first.isFinishing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		pass(first);
 		second.findViewById(R.id.action_join_review_submit).performClick();
 		waitForToast("该报名已审核过");
@@ -158,6 +172,14 @@ public class VolunteersTest extends TeamJobs {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, app().getUnauditJoinTeamList(1).getUserslist().size());
+
+		// 资料没载入：点收藏和头像什么也不做
+		System.setProperty("http.proxyPort", "1");
+		detail = launch(UserInfoDetail.class, new Intent().putExtra("id", 1));
+		waitForToast("暂无用户信息。。。");
+		detail.findViewById(R.id.imbtn_head_favorite).performClick();
+		detail.findViewById(R.id.user_detail_head_pic).performClick();
+		assertFalse(detail.isFinishing());
 	}
 
 	/** Taps the first request, checks it, passes it with the default "同意" and waits for the screen to close. */

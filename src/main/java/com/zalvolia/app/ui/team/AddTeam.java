@@ -106,6 +106,8 @@ public class AddTeam extends BaseActivity{
 				} else if (msg.what == 0) {
 					Entity entity = (Entity) msg.obj;
 					ToastUtil.show(AddTeam.this, entity.getMessage().toString());
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(AddTeam.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -129,9 +131,11 @@ public class AddTeam extends BaseActivity{
 					}
 					mHandler.sendMessage(msg);
 				} catch (AppException e) {
-					// No message is sent on AppException, so no toast appears and the form stays
-					// as it was.
+					// On AppException the error is shown and the form stays as it was.
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

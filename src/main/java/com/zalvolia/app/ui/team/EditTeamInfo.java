@@ -59,11 +59,10 @@ public class EditTeamInfo extends BaseActivity{
 				}else if(emailEditText.getText().toString().equals("")){
 					ToastUtil.show(EditTeamInfo.this, "请输入邮箱");
 				}else{
-					// The address argument is the field set from the picker result, not the text
-					// view. It stays null until a pick returns data, even when the view was
-					// prefilled.
+					// The address is read from the text view, which holds the prefilled address or
+					// the one set from the picker result.
 					ChangeTeamInfoThread(getIntent().getStringExtra("id"),contrantEditText.getText().toString(), 
-							phoneEditText.getText().toString(), emailEditText.getText().toString(), address);
+							phoneEditText.getText().toString(), emailEditText.getText().toString(), addressEditText.getText().toString());
 				}
 			}
 		});

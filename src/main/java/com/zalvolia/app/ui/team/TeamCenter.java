@@ -63,14 +63,17 @@ public class TeamCenter extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.team);
         appContext = (AppContext) getApplication();
+        userId = getIntent().getIntExtra("userId", 0);
+        strService = getIntent().getStringExtra("strService");
+        isMatchTeam = getIntent().getStringExtra("isMatchTeam");
         // Defaults to "false" so the later equals calls never hit null; "false" means the plain
         // team list, any other value means match mode.
         if(isMatchTeam == null) isMatchTeam = "false";
         initHeadView();
         
-        // A non-zero userId with a service name loads through getTeamListForUserMatch (status 0);
-        // otherwise the full list loads (status 1).
-        if(userId != 0 && strService != ""){
+        // A non-zero userId with a service name other than "" (a missing one passes too) loads
+        // through getTeamListForUserMatch (status 0); otherwise the full list loads (status 1).
+        if(userId != 0 && !"".equals(strService)){
         	initFrameListView(0);
         }else{
         	//加载项目 listview

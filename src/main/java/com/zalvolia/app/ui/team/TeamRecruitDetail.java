@@ -1,6 +1,8 @@
 package com.zalvolia.app.ui.team;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,8 +40,8 @@ public class TeamRecruitDetail extends BaseActivity {
 		teamId=this.getIntent().getStringExtra("teamId"); 
 		initView();
 		try {
-			// The detail loads synchronously in onCreate. On AppException the fields keep their
-			// layout text.
+			// The detail loads on a worker thread. On AppException an error toast shows and the
+			// fields keep their layout text.
 			initData();
 		} catch (AppException e) {
 			e.printStackTrace();
@@ -56,14 +58,36 @@ public class TeamRecruitDetail extends BaseActivity {
 					if (appContext.getLoginUid() == 0) {
 						UIHelper.showLoginDialog(arg0.getContext());
 					} else {
-						String result=appContext.JoinTeam(String.valueOf(teamId), String.valueOf(appContext.getLoginUid()));
-						if(result!=""){
-							// Shows the value after the colon in the reply's second
-							// comma-separated field, with braces and quotes removed:
-							// {"a":1,"msg":"ok"} gives ok. Any exception from the join or the
-							// parsing is swallowed.
-							UIHelper.ToastMessage(arg0.getContext(), result.split(",")[1].split(":")[1].replace("}", "").replace("\"", ""));
-						}
+						final Handler handler = new Handler() {
+							public void handleMessage(Message msg) {
+								if (msg.what == 1) {
+									UIHelper.ToastMessage(TeamRecruitDetail.this, (String) msg.obj);
+								} else if (msg.what == -1) {
+									((AppException) msg.obj).makeToast(TeamRecruitDetail.this);
+								}
+							}
+						};
+						new Thread() {
+							public void run() {
+								Message msg = new Message();
+								try {
+									String result=appContext.JoinTeam(String.valueOf(teamId), String.valueOf(appContext.getLoginUid()));
+									if(result!=""){
+										// Shows the value after the colon in the reply's second
+										// comma-separated field, with braces and quotes removed:
+										// {"a":1,"msg":"ok"} gives ok. An exception from the
+										// parsing is swallowed; a failed join shows an error toast.
+										msg.obj = result.split(",")[1].split(":")[1].replace("}", "").replace("\"", "");
+										msg.what = 1;
+									}
+								} catch (AppException e) {
+									msg.what = -1;
+									msg.obj = e;
+								} catch (Exception e) {
+								}
+								handler.sendMessage(msg);
+							}
+						}.start();
 					}
 
 				} catch (Exception e) {
@@ -86,16 +110,37 @@ public class TeamRecruitDetail extends BaseActivity {
 	}
 
 	private void initData() throws AppException {
-		team = appContext.getTeamRecruitDetail(recruitId, false);
-		if(team!=null){
-			txtTeamTitle.setText(team.getTeamtitle()!=null?team.getTeamtitle():"");
-			txtStartTime.setText(team.getStarttime()!=null?team.getStarttime():"");
-			txtEndTime.setText(team.getEndtime()!=null?team.getEndtime():"");
-			txtRecruitCount.setText(String.valueOf(team.getRecruitnum()));
-			// Server text contains "</br>" tags; they are dropped rather than turned into line
-			// breaks.
-			txtRecruitDes.setText(team.getInfo()!=null?team.getInfo().replace("</br>", ""):"");
-			txtRecruitIf.setText(team.getCondition()!=null?team.getCondition().replace("</br>", ""):"");
-		}
+		final Handler handler = new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+					team = (Team) msg.obj;
+					if(team!=null){
+						txtTeamTitle.setText(team.getTeamtitle()!=null?team.getTeamtitle():"");
+						txtStartTime.setText(team.getStarttime()!=null?team.getStarttime():"");
+						txtEndTime.setText(team.getEndtime()!=null?team.getEndtime():"");
+						txtRecruitCount.setText(String.valueOf(team.getRecruitnum()));
+						// Server text contains "</br>" tags; they are dropped rather than turned into
+						// line breaks.
+						txtRecruitDes.setText(team.getInfo()!=null?team.getInfo().replace("</br>", ""):"");
+						txtRecruitIf.setText(team.getCondition()!=null?team.getCondition().replace("</br>", ""):"");
+					}
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(TeamRecruitDetail.this);
+				}
+			}
+		};
+		new Thread() {
+			public void run() {
+				Message msg = new Message();
+				try {
+					msg.obj = appContext.getTeamRecruitDetail(recruitId, false);
+					msg.what = 1;
+				} catch (AppException e) {
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 }

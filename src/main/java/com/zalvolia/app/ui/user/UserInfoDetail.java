@@ -116,10 +116,11 @@ public class UserInfoDetail extends BaseActivity {
 		imgFaviorite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Favoriting needs a login; a logged-out tap opens the login dialog instead.
+				// Favoriting needs a login; a logged-out tap opens the login dialog instead. Before
+				// the user has loaded, or after the load failed, a tap does nothing.
 				if (appContext.getLoginUid() == 0) {
 					UIHelper.showLoginDialog(v.getContext());
-				} else {
+				} else if (user != null) {
 					try {
 						// 数据暂时用userName表示
 						String resultString = appContext.addFavorite(appContext
@@ -227,7 +228,9 @@ public class UserInfoDetail extends BaseActivity {
 		 imgUserHeadPic.setOnClickListener(new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
+		 if (user != null) {
 		 UIHelper.showImageDialog(v.getContext(), user.getHeadpic());
+		 }
 		 }
 		 });
 
@@ -307,11 +310,14 @@ public class UserInfoDetail extends BaseActivity {
 			// The handler is created on the UI thread from a click, so this runs on the main
 			// looper and may update views; the worker thread only fetches.
 			public void handleMessage(Message msg) {
-				// A reply sends what 1 and is toasted; what 0 shows nothing.
+				// A reply sends what 1 and is toasted; a failed request sends what -1 and shows
+				// the error; what 0 shows nothing.
 				if (msg.what == 1) {
 					UIHelper.ToastMessage(UserInfoDetail.this, visitResult
 							.split(",")[1].split(":")[1].replace("}", "")
 							.replace("\"", ""));
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -328,6 +334,10 @@ public class UserInfoDetail extends BaseActivity {
 									.valueOf(userId));
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					mHandler.sendMessage(msg);
+					return;
 				}
 				if (visitResult != "") {
 					msg.what = 1;
@@ -360,6 +370,8 @@ public class UserInfoDetail extends BaseActivity {
 					} else {
 						UIHelper.showHome(UserInfoDetail.this);
 					}
+				} else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
 				}
 				super.handleMessage(msg);
 			}
@@ -377,6 +389,10 @@ public class UserInfoDetail extends BaseActivity {
 									reviewJoinTeamStatus);// 获取登陆用户Id，操作对象Id
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					mHandler.sendMessage(msg);
+					return;
 				}
 				if (reviewTeamResult != "") {
 					msg.what = 1;
@@ -413,8 +429,11 @@ public class UserInfoDetail extends BaseActivity {
 						UIHelper.showHome(UserInfoDetail.this);
 					}
 				}
+				else if (msg.what == -1) {
+					((AppException) msg.obj).makeToast(UserInfoDetail.this);
+				}
 				else{
-					// Both outcomes toast the result field; only the what == 1 branch also leaves
+					// Both replies toast the result field; only the what == 1 branch also leaves
 					// the screen.
 					UIHelper.ToastMessage(UserInfoDetail.this, reviewActionResult
 							.split(",")[1].split(":")[1].replace("}", "")
@@ -442,6 +461,10 @@ public class UserInfoDetail extends BaseActivity {
 					resultStr= reviewActionResult.split(",")[0].split(":")[1].replace("}", "").replace("\"", "");// 获取状态
 				} catch (AppException e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+					mHandler.sendMessage(msg);
+					return;
 				}
 				if (resultStr.equals("false")) {
 					msg.what = 1;
