@@ -90,7 +90,8 @@ public class PointTeamDetail extends BaseActivity {
 
 	private void getTeamDetailById() {
 		// Created on the UI thread, so handleMessage runs there and may touch the views. Only what
-		// == 1 carries a Team; what == 0 leaves every view as the layout left it and shows the load error.
+		// == 1 carries a Team; what == 0 leaves every view as the layout left it and shows the load
+		// error.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
@@ -126,7 +127,7 @@ public class PointTeamDetail extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
-		// The lookup runs off the UI thread. An AppException is only logged and ends as what == 0
+		// The lookup runs off the UI thread. An AppException is logged and ends as what == 0
 		// unless team already held a value.
 		new Thread() {
 			public void run() {
