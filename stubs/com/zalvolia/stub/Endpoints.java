@@ -1,12 +1,17 @@
 // The stand-in for the app's real server, which cannot be had here: the endpoints the app calls, on the in-memory model.
 package com.zalvolia.stub;
 
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 import com.zalvolia.stub.Model.ActJoin;
 import com.zalvolia.stub.Model.Activity;
@@ -274,7 +279,7 @@ final class Endpoints {
 		if (d == null || text.trim().length() <= 10) {
 			return null;
 		}
-		return new java.text.SimpleDateFormat("HH:mm").format(d);
+		return new SimpleDateFormat("HH:mm").format(d);
 	}
 
 	/** 活动日期跨过的星期几(1星期一 … 7星期日)，逗号分隔 */
@@ -284,7 +289,7 @@ final class Endpoints {
 		if (start == null || end == null || end.before(start)) {
 			return null;
 		}
-		Set<Integer> days = new java.util.TreeSet<Integer>();
+		Set<Integer> days = new TreeSet<Integer>();
 		Calendar c = Calendar.getInstance();
 		c.setTime(start);
 		Calendar last = Calendar.getInstance();
@@ -367,7 +372,7 @@ final class Endpoints {
 
 	private static <T> List<T> reversed(List<T> list) {
 		List<T> r = new ArrayList<T>(list);
-		java.util.Collections.reverse(r);
+		Collections.reverse(r);
 		return r;
 	}
 
@@ -386,7 +391,7 @@ final class Endpoints {
 		Reply r = new Reply(200, JSON, Json.write(Json.obj("id", u.id, "name", u.realName, "username", u.account,
 				"type", type, "headpic", orEmpty(u.headpic), "phone", u.phone, "email", u.email, "full_address",
 				u.address, "teamid", teamid)));
-		r.session = Long.toHexString(new java.security.SecureRandom().nextLong())
+		r.session = Long.toHexString(new SecureRandom().nextLong())
 				+ Long.toHexString(System.nanoTime());
 		return r;
 	}
@@ -1064,7 +1069,7 @@ final class Endpoints {
 				list.add(n);
 			}
 		}
-		java.util.Collections.sort(list, new java.util.Comparator<News>() {
+		Collections.sort(list, new Comparator<News>() {
 			public int compare(News x, News y) {
 				int c = y.time.compareTo(x.time);
 				return c != 0 ? c : y.id - x.id;
@@ -1188,7 +1193,7 @@ final class Endpoints {
 				mine.add(o);
 			}
 		}
-		java.util.Collections.sort(mine, new java.util.Comparator<Order>() {
+		Collections.sort(mine, new Comparator<Order>() {
 			public int compare(Order x, Order y) {
 				return y.ordertime.compareTo(x.ordertime);
 			}

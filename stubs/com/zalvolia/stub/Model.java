@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -483,7 +484,7 @@ final class Model {
 		for (String p : patterns) {
 			SimpleDateFormat f = new SimpleDateFormat(p);
 			f.setLenient(false);
-			java.text.ParsePosition pos = new java.text.ParsePosition(0);
+			ParsePosition pos = new ParsePosition(0);
 			Date d = f.parse(s.trim(), pos);
 			if (d != null && pos.getIndex() == s.trim().length()) {
 				return d;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.ActionTest;
@@ -51,7 +52,7 @@ public class AppContext extends Application {
 
 	/** 判断当前版本是否兼容目标版本的方法 */
 	public static boolean isMethodsCompat(int VersionCode) {
-		return android.os.Build.VERSION.SDK_INT >= VersionCode;
+		return Build.VERSION.SDK_INT >= VersionCode;
 	}
 
 	public boolean isAppSound() {

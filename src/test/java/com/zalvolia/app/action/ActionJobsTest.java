@@ -14,8 +14,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.ActionTest;
+import com.zalvolia.app.bean.MyTeams;
 import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.ui.action.ActionDetail;
 import com.zalvolia.app.ui.action.ActionList;
@@ -137,7 +140,7 @@ public class ActionJobsTest extends ActionScreens {
 		waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null);
 		ListView teams = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_dialog);
-		assertEquals("阳光志愿服务队", ((com.zalvolia.app.bean.MyTeams) teams.getAdapter().getItem(0)).getName());
+		assertEquals("阳光志愿服务队", ((MyTeams) teams.getAdapter().getItem(0)).getName());
 		clickRow(teams, 0);
 		waitForToast("报名成功");
 
@@ -214,7 +217,7 @@ public class ActionJobsTest extends ActionScreens {
 		ListView lv = (ListView) current.findViewById(R.id.listCurrentActive);
 		clickRow(lv, 0);
 		assertEquals(1, lv.getAdapter().getCount());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		waitForToast("签到成功！");
 		assertTrue(current.isFinishing());
@@ -234,7 +237,7 @@ public class ActionJobsTest extends ActionScreens {
 		ShadowToast.reset();
 		set.findViewById(R.id.set_act_admin_sure).performClick();// 未勾选：不提交
 		Thread.sleep(300);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		clickRow(lv, 1);
 		set.findViewById(R.id.set_act_admin_sure).performClick();

@@ -9,6 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -112,7 +113,7 @@ public class ActionRulesTest extends ActionScreens {
 			final ActionDetail d = detail(id, "myAction");
 			final Spinner spinner = (Spinner) d.findViewById(R.id.action_mark);
 			waitFor(() -> spinner.getAdapter() != null);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
 			d.findViewById(R.id.mark_submit).performClick();
 			waitForToast(expected);
 			assertEquals(expected.equals("评价成功！"), d.isFinishing());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.zalvolia.app.StandInTest;
 import com.zalvolia.app.ui.main.MainActivity;
+import com.zalvolia.app.ui.user.ChangeAddressActivity;
 import com.zalvolia.app.widget.PullToRefreshListView;
 import com.zalvolia.xcvolunteermobile.R;
 
@@ -104,7 +105,7 @@ abstract class TeamJobs extends StandInTest {
 
 	/** Sets the address in the picker that the screen opened and returns it to that screen. */
 	static String pickAddress(Activity from, String street) {
-		Activity picker = next(from, com.zalvolia.app.ui.user.ChangeAddressActivity.class);
+		Activity picker = next(from, ChangeAddressActivity.class);
 		type(picker, R.id.id_district, street);
 		picker.findViewById(R.id.btn_confirm).performClick();
 		returnResult(from, picker);

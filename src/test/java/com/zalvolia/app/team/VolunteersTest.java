@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.UserInfo;
@@ -202,7 +203,7 @@ public class VolunteersTest extends TeamJobs {
 	}
 
 	private static String rowText(ListView lv, int row) {
-		return ((android.widget.TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.message_content))
+		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(R.id.message_content))
 				.getText().toString();
 	}
 

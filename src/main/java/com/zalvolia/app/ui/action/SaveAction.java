@@ -425,7 +425,7 @@ public class SaveAction extends BaseActivity{
     	// A Handler built without a Looper binds to the calling thread, here the main thread. Its
     	// toast and activity start therefore run on the UI thread, not in the worker below.
     	final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					ToastUtil.show(appContext, "活动发布成功！！");
 					Intent intent = new Intent(SaveAction.this, MainActivity.class);
@@ -472,7 +472,7 @@ public class SaveAction extends BaseActivity{
      */
     private void getTeamMemberList(final String orgid){
     	final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					
 				} else if (msg.what == 0) {
@@ -508,7 +508,7 @@ public class SaveAction extends BaseActivity{
      */
     private void getTeamList(){
     	final Handler handler = new Handler() {
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					List<Team> list = teamList.getTeamlist();
 				} else if (msg.what == 0) {

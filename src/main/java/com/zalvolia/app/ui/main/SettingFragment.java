@@ -3,6 +3,7 @@ package com.zalvolia.app.ui.main;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -136,7 +137,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 		txtVersion = (TextView) getActivity().findViewById(R.id.txt_version);
 		fileSize = FileUtils.getDirSize(filesDir);
 		fileSize += FileUtils.getDirSize(cacheDir);
-		if (AppContext.isMethodsCompat(android.os.Build.VERSION_CODES.FROYO)) {
+		if (AppContext.isMethodsCompat(Build.VERSION_CODES.FROYO)) {
 			File externalCacheDir = MethodsCompat
 					.getExternalCacheDir(getActivity());
 			fileSize += FileUtils.getDirSize(externalCacheDir);

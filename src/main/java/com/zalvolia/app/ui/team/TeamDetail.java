@@ -209,7 +209,7 @@ public class TeamDetail extends BaseActivity {
 		// Created on the main thread, so handleMessage updates views on the UI thread.
 		final Handler mHandler = new Handler() {
 			@Override
-			public void handleMessage(android.os.Message msg) {
+			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
 					TeamDetail.this.team = (Team) msg.obj;
 					// 团队加载后显示编辑按钮，点击时检查是否为团队管理员
@@ -280,7 +280,7 @@ public class TeamDetail extends BaseActivity {
 	private void joinTeam(){
 		final Handler mHandler = new Handler() {
 			  @Override  
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				// Takes the text after the first colon of the second comma-separated field, minus
 				// braces and quotes. E.g. {"code":"1","msg":"ok"} gives ok. A message holding a

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zalvolia.app.api.ApiClient;
 import com.zalvolia.app.bean.ActionTest;
+import com.zalvolia.app.bean.UserInfo;
 import com.zalvolia.app.common.UIHelper;
 import com.zalvolia.app.ui.BaseActivity;
 import com.zalvolia.app.ui.review.Review;
@@ -44,7 +45,7 @@ public class UserInfoDetail extends BaseActivity {
 	private ImageView imgUserHeadPic, imgUserGenderPic; // 志愿者头像
 	private ActionTest action;
 	private InputMethodManager imm;
-	private com.zalvolia.app.bean.UserInfo user,userOld;
+	private UserInfo user,userOld;
 	private LinearLayout applyActivityLinearLayout, applyTeamLinearLayout,
 			reviewTeamAndActionLayout,
 			usersex_layout;
@@ -484,7 +485,7 @@ public class UserInfoDetail extends BaseActivity {
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					user = (com.zalvolia.app.bean.UserInfo) msg.obj;
+					user = (UserInfo) msg.obj;
 					String strPicUrl = user.getHeadpic();
 					// Missing fields show placeholder text here, while the review loaders show
 					// empty strings.
@@ -529,7 +530,7 @@ public class UserInfoDetail extends BaseActivity {
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) { 
-					userOld = (com.zalvolia.app.bean.UserInfo) msg.obj;
+					userOld = (UserInfo) msg.obj;
 					String strPicUrl = userOld.getHeadpic();
 					// The image is only requested when a head picture URL is present.
 					if (strPicUrl != null && strPicUrl != "") {
@@ -613,7 +614,7 @@ public class UserInfoDetail extends BaseActivity {
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					user = (com.zalvolia.app.bean.UserInfo) msg.obj;
+					user = (UserInfo) msg.obj;
 					String strPicUrl = user.getHeadpic();
 					if (strPicUrl != null && strPicUrl != "") {
 						UIHelper.showLoadImage(imgUserHeadPic, strPicUrl, "加载头像异常");
@@ -677,7 +678,7 @@ public class UserInfoDetail extends BaseActivity {
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					user = (com.zalvolia.app.bean.UserInfo) msg.obj;
+					user = (UserInfo) msg.obj;
 					// Team review also hides the location row.
 					user_location_layout.setVisibility(View.GONE);// 暂时不显示所在区域
 					String strPicUrl = user.getHeadpic();
