@@ -124,7 +124,7 @@ public class Recruit extends BaseActivity{
 					// The page index counts whole pages of 20 reported so far. For example, 40
 					// reported gives index 2. The divisor must match the pageSize of 20 passed
 					// when the handler is built.
-					int pageIndex=lvUserSumData/20;
+					int pageIndex=lvUserSumData/AppContext.PAGE_SIZE;
 					loadlvUserData(curUserCatalog, pageIndex, lvUserHandler, 3);
 				}
 			}
@@ -291,7 +291,7 @@ public class Recruit extends BaseActivity{
 		}
 	private void initFrameListViewData() {
 		// The handler must exist before the first load, which captures it.
-		lvUserHandler = this.getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more, lvAction_foot_progress, 20);
+		lvUserHandler = this.getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more, lvAction_foot_progress, AppContext.PAGE_SIZE);
 
 		lvUserData.clear();//先清除原有数据
 		//初始化志愿者数据

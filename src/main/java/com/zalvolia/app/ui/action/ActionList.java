@@ -52,7 +52,7 @@ public class ActionList extends BaseActivity {
 	 * Evaluated once when the field is initialised, while lvActionsSumData is still 0, so the
 	 * first load always asks for page 0.
 	 */
-	private int pageIndex = lvActionsSumData / 20;
+	private int pageIndex = lvActionsSumData / AppContext.PAGE_SIZE;
 	private int lvMinesSumData;
 	private int lvModemSumData;
 	private AppContext appContext; // 全局Context
@@ -152,7 +152,7 @@ public class ActionList extends BaseActivity {
 					lvActions_foot_more.setText(R.string.load_ing);
 					lvActions_foot_progress.setVisibility(View.VISIBLE);
 					// 当前pageIndex
-					pageIndex = lvActionsSumData / 20;
+					pageIndex = lvActionsSumData / AppContext.PAGE_SIZE;
 					loadlvActionsData(curActionCatalog, pageIndex,
 							lvActionsHandler, 3,
 							0, 0, 0);
@@ -179,7 +179,7 @@ public class ActionList extends BaseActivity {
 	private void initFrameListViewData() {
 		lvActionsHandler = this.getLvHandler(lvActions, lvActionsAdapter,
 				lvActions_foot_more, lvActions_foot_progress,
-				20);
+				AppContext.PAGE_SIZE);
 		// 首次加载资讯数据
 		if (lvActionsData.isEmpty()) {
 			loadlvActionsData(curActionCatalog, pageIndex, lvActionsHandler,

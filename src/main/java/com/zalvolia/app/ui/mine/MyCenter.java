@@ -240,7 +240,7 @@ public class MyCenter extends BaseActivity {
 					lvTeam_foot_more.setText(R.string.load_ing);
 
 					// 当前pageIndex
-					int pageIndex = lvTeamsSumData / 20;
+					int pageIndex = lvTeamsSumData / AppContext.PAGE_SIZE;
 					// pageIndex is the number of rows counted so far divided by the page size of
 					// 20. For example, 40 rows gives page 2.
 					loadlvTeamData(curTeamCatalog, pageIndex, lvTeamsHandler,
@@ -330,7 +330,7 @@ public class MyCenter extends BaseActivity {
 					lvMyAction_foot_more.setText(R.string.load_ing);
 
 					// 当前pageIndex
-					int pageIndex = lvMyActionSumData / 20;
+					int pageIndex = lvMyActionSumData / AppContext.PAGE_SIZE;
 					loadlvMyActionData(curMyActionCatalog, pageIndex,
 							lvMyActionHandler, 3);
 				}
@@ -419,7 +419,7 @@ public class MyCenter extends BaseActivity {
 					lvOrder_foot_more.setText(R.string.load_ing);
 
 					// 当前pageIndex
-					int pageIndex = lvMyOrderSumData / 20;
+					int pageIndex = lvMyOrderSumData / AppContext.PAGE_SIZE;
 					loadlvOrderData(curMyOrderCatalog, pageIndex,
 							lvMyOrderHandler, 3);
 				}
@@ -531,7 +531,7 @@ public class MyCenter extends BaseActivity {
 					lvFav_foot_more.setText(R.string.load_ing);
 
 					// 当前pageIndex
-					int pageIndex = lvFavSumData / 20;
+					int pageIndex = lvFavSumData / AppContext.PAGE_SIZE;
 					loadlvFavoriteData(curFavCatalog, pageIndex, lvFavHandler,
 							3);
 				}
@@ -727,7 +727,7 @@ public class MyCenter extends BaseActivity {
 		case 1001:
 			lvTeamsHandler = getLvHandler(lvTeams, lvTeamAdapter,
 					lvTeam_foot_more, lvTeam_foot_progress,
-					20, 0);
+					AppContext.PAGE_SIZE, 0);
 			// Data is requested only when the list is empty, so existing rows are not fetched
 			// twice.
 			if (lvTeamData.isEmpty()) {
@@ -738,7 +738,7 @@ public class MyCenter extends BaseActivity {
 		case 1005:
 
 			lvFavHandler = getLvHandler(lvFav, lvFavAdapter, lvFav_foot_more,
-					lvFav_foot_progress, 20,3);
+					lvFav_foot_progress, AppContext.PAGE_SIZE,3);
 			if (lvFavData.isEmpty()) {
 				// Favorites, actions and orders start with action 0, and teams start with action
 				// 1. handleLvData replaces data on actions 1, 2 and 4. The other three handlers
@@ -751,7 +751,7 @@ public class MyCenter extends BaseActivity {
 			
 			lvMyActionHandler = getLvHandler(lvMyAction, lvMyActionAdapter,
 					lvMyAction_foot_more, lvMyAction_foot_progress, 
-					20, 1);
+					AppContext.PAGE_SIZE, 1);
 			if (lvMyActoionData.isEmpty()) {
 				loadlvMyActionData(curMyActionCatalog, 0, lvMyActionHandler,
 						0);
@@ -761,7 +761,7 @@ public class MyCenter extends BaseActivity {
 		default:
 			
 			lvMyOrderHandler = getLvHandler(lvMyOrder, lvMyOrderAdapter,
-					lvOrder_foot_more, lvMyOrder_foot_progress, 20, 2);
+					lvOrder_foot_more, lvMyOrder_foot_progress, AppContext.PAGE_SIZE, 2);
 			if (lvMyOrderData.isEmpty()) {
 				loadlvOrderData(curMyOrderCatalog, 0, lvMyOrderHandler,
 						0);

@@ -138,7 +138,7 @@ public class ReviewAction extends BaseActivity {
 					lvAction.setTag(2);
 					lvAction_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
-					int pageIndex = lvActionSumData / 20;
+					int pageIndex = lvActionSumData / AppContext.PAGE_SIZE;
 					loadlvActionsData(curActionCatalog, pageIndex, lvActionHandler, 3, 0, 0);
 				}
 			}
@@ -214,7 +214,7 @@ public class ReviewAction extends BaseActivity {
 	private void initFrameListViewData() {
 		lvActionHandler = this.getLvHandler(lvAction, lvActionAdapter,
 				lvAction_foot_more, lvAction_foot_progress,
-				20);
+				AppContext.PAGE_SIZE);
 		// 初次加载数据
 		if (lvActoionData.isEmpty() && lvActoionData.isEmpty()) {
 			loadlvActionsData(curActionCatalog, 0, lvActionHandler,

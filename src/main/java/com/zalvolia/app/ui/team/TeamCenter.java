@@ -188,7 +188,7 @@ public class TeamCenter extends BaseActivity{
 					lvTeam.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
-					int pageIndex = lvTeamSumData / 20 + 1;
+					int pageIndex = lvTeamSumData / AppContext.PAGE_SIZE + 1;
 					// 3：滚动加载
 					loadlvUserData(curTeamCatalog, pageIndex, lvTeamHandler,
 							3,status);
@@ -402,7 +402,7 @@ public class TeamCenter extends BaseActivity{
 
 		
 		lvTeamHandler = getLvHandler(lvTeam, lvteamAdapter, lvUser_foot_more,
-				lvAction_foot_progress, 20);
+				lvAction_foot_progress, AppContext.PAGE_SIZE);
 		// Clearing first makes the initial load (action 1) run and replace any earlier rows.
 		lvteamData.clear();
 		// 线程加载项目数据

@@ -160,7 +160,7 @@ public class TeamRecruit extends BaseActivity {
 					lvTeam.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
 					// 当前pageindex
-					int pageIndex = lvTeamSumData / 20 + 1;
+					int pageIndex = lvTeamSumData / AppContext.PAGE_SIZE + 1;
 					loadlvUserData(curTeamCatalog, pageIndex, lvTeamHandler,
 							3,status);
 				}
@@ -352,7 +352,7 @@ public class TeamRecruit extends BaseActivity {
 		// 初始化Handler
 		lvTeamHandler = this.getLvHandler(lvTeam, lvteamAdapter,
 				lvUser_foot_more, lvAction_foot_progress,
-				20);
+				AppContext.PAGE_SIZE);
 		lvteamData.clear();// 先清除原有数据
 		// 首次自动刷新
 		if (lvteamData.isEmpty()) {
