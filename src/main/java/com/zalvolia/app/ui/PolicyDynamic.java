@@ -340,6 +340,7 @@ public class PolicyDynamic extends BaseActivity{
 			case 1:
 				NewsList list1 = (NewsList) obj;
 				notice = list1.getNotice();
+				// The total is reset to this page's count here and added to on append.
 				lvNewsSumData = what;
 				if(actiontype == 2){
 					// Counted against the old list, so this must run before the clear below. If
@@ -359,7 +360,6 @@ public class PolicyDynamic extends BaseActivity{
 						newdata = what;
 					}
 				}
-				// The total is reset to this page's count here and added to on append.
 				lvNewsData.clear();// 先清除原有数据
 				lvNewsData.addAll(list1.getNewslist());
 				break;

@@ -81,18 +81,18 @@ public class Recruit extends BaseActivity{
 				//点击头部、底部栏无效
 				if(view == lvUser_footer || position == 0) return;
 				
-				UserInfo User = null;
+				UserInfo user = null;
 				
 				if(view instanceof TextView){
-					User = (UserInfo)view.getTag();
+					user = (UserInfo)view.getTag();
 				}else{
 					TextView tv = (TextView)view.findViewById(R.id.news_listitem_title);
-					User = (UserInfo)tv.getTag();
+					user = (UserInfo)tv.getTag();
 				}
-				if(User == null) return;
+				if(user == null) return;
 				
 				//跳转到志愿者详情
-				UIHelper.showUserInfoDetail(view.getContext(), User.getUser_id(),"");			
+				UIHelper.showUserInfoDetail(view.getContext(), user.getUser_id(),"");			
 			}
 		});
 		lvUser.setOnScrollListener(new AbsListView.OnScrollListener() {			
@@ -233,8 +233,8 @@ public class Recruit extends BaseActivity{
 						if(lvUserData.size() > 0){
 							for(UserInfo user1 : nlist.getUserslist()){
 								boolean b = false;
-								for(UserInfo User2 : lvUserData){
-									if(user1.getUser_id() == User2.getUser_id()){
+								for(UserInfo user2 : lvUserData){
+									if(user1.getUser_id() == user2.getUser_id()){
 										b = true;
 										break;
 									}

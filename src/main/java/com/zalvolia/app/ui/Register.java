@@ -56,7 +56,7 @@ public class Register extends BaseActivity {
 	private String realName;
 	private String isNew;
 	private String politicsStatus;
-	private String isMan;
+	private String sex;
 	private String idCardno;
 
 	@Override
@@ -134,11 +134,11 @@ public class Register extends BaseActivity {
 
 				// Sex codes are man "0" and woman "1". An empty value is rejected below.
 				if (isManButton.isChecked()) {
-					isMan = "0";
+					sex = "0";
 				} else if (isWomanButton.isChecked()) {
-					isMan = "1";
+					sex = "1";
 				} else {
-					isMan = "";
+					sex = "";
 				}
 
 				// Politics codes are checked in this order and the first checked button wins.
@@ -157,7 +157,7 @@ public class Register extends BaseActivity {
 					politicsStatus = "";
 				}
 
-				if (StringUtils.isEmpty(isMan)) {
+				if (StringUtils.isEmpty(sex)) {
 					UIHelper.ToastMessage(v.getContext(),
 							getString(R.string.msg_register_sex_null));
 					return;
@@ -228,7 +228,7 @@ public class Register extends BaseActivity {
 							// validatePwd is sent, and it has already matched pwd after trimming.
 							String result = appContext.register(account,
 									validatePwd, idCardno, realName, null, tel,
-									null, isMan, politicsStatus);
+									null, sex, politicsStatus);
 							msg.what = 1;
 							msg.obj = result;
 						} catch (AppException e) {

@@ -210,8 +210,8 @@ public class ActionDetail extends BaseActivity {
 				try {
 					// A uid of 0 means no user is logged in, so the login dialog is shown instead
 					// of the join flow.
-					boolean isLogin = appContext.getLoginUid()==0;
-					if(isLogin){
+					boolean notLoggedIn = appContext.getLoginUid()==0;
+					if(notLoggedIn){
 						 UIHelper.showLoginDialog(arg0.getContext());
 					}else{//已登陆
 						//判断活动是否已满,若实际参与人数只型剩余人数的时候：申请该活动

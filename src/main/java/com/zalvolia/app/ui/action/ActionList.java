@@ -98,18 +98,18 @@ public class ActionList extends BaseActivity {
 						if (position == 0 || view == lvActions_footer)
 							return;
 
-						ActionTest news = null;
+						ActionTest action = null;
+						// The item comes from the row's tag, or from its title view's tag. A row
+						// without it is ignored.
 						// 判断是否是TextView
 						if (view instanceof TextView) {
-							// The item comes from the tag of the title view. A row without it is
-							// ignored.
-							news = (ActionTest) view.getTag();
+							action = (ActionTest) view.getTag();
 						} else {
 							TextView tv = (TextView) view
 									.findViewById(R.id.news_listitem_title);
-							news = (ActionTest) tv.getTag();
+							action = (ActionTest) tv.getTag();
 						}
-						if (news == null)
+						if (action == null)
 							return;
 
 						if (!appContext.isNetworkConnected()) {
@@ -117,7 +117,7 @@ public class ActionList extends BaseActivity {
 									R.string.network_not_connected);
 						} else {
 							UIHelper.showActionDetail(view.getContext(),
-									news.getId(), "");
+									action.getId(), "");
 						}
 					}
 				});
@@ -254,10 +254,10 @@ public class ActionList extends BaseActivity {
 				lvActionsSumData = what;
 				if (actiontype == 2) {
 					if (lvActionsData.size() > 0) {
-						for (ActionTest news1 : nlist.getActionslist()) {
+						for (ActionTest action1 : nlist.getActionslist()) {
 							boolean b = false;
-							for (ActionTest news2 : lvActionsData) {
-								if (news1.getId() == news2.getId()) {
+							for (ActionTest action2 : lvActionsData) {
+								if (action1.getId() == action2.getId()) {
 									b = true;
 									break;
 								}
@@ -328,16 +328,16 @@ public class ActionList extends BaseActivity {
 				// Items whose id is already shown are skipped, so overlapping pages add no
 				// duplicates.
 				if (lvActionsData.size() > 0) {
-					for (ActionTest news1 : list.getActionslist()) {
+					for (ActionTest action1 : list.getActionslist()) {
 						boolean b = false;
-						for (ActionTest news2 : lvActionsData) {
-							if (news1.getId() == news2.getId()) {
+						for (ActionTest action2 : lvActionsData) {
+							if (action1.getId() == action2.getId()) {
 								b = true;
 								break;
 							}
 						}
 						if (!b)
-							lvActionsData.add(news1);
+							lvActionsData.add(action1);
 					}
 				} else {
 					lvActionsData.addAll(list.getActionslist());
@@ -364,11 +364,10 @@ public class ActionList extends BaseActivity {
 			public void run() {
 				Message msg = new Message();
 				boolean isRefresh = false;
-				int actionStatus = action;
-				Log.d("action", actionStatus + "");
+				Log.d("action", action + "");
 				// Actions 2 and 3 pass isRefresh as true to getActionTestList.
-				if (actionStatus == 2
-						|| actionStatus == 3)
+				if (action == 2
+						|| action == 3)
 					isRefresh = true;
 				if (action != 4) {
 					try {

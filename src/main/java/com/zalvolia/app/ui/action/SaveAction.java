@@ -76,13 +76,13 @@ public class SaveAction extends BaseActivity{
 	private List<String> memberList = new ArrayList<String>();
 	
 	/**
-	 * These are team ids, kept in step with teamNameList2.
+	 * These are team ids, kept in step with teamNameList.
 	 */
-	private List<String> teamList2 = new ArrayList<String>();
+	private List<String> teamIdList = new ArrayList<String>();
 	
 	private List<String> memberNameList = new ArrayList<String>();
 	
-	private List<String> teamNameList2 = new ArrayList<String>();
+	private List<String> teamNameList = new ArrayList<String>();
 	
 	private ArrayAdapter<String> adapter;
 	
@@ -171,8 +171,8 @@ public class SaveAction extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// smPw must be assigned before the popup content is filled, because the cancel and
-				// confirm listeners dismiss it.
+				// showPopupWindow creates the popup whose content view ShowPopupWindow.initView()
+				// returns, so it must run before the popup content is filled.
 				showPopupWindow();
 				showMemberPopupView();
 			}
@@ -356,8 +356,8 @@ public class SaveAction extends BaseActivity{
 		// popup lists no team.
 		boxTeamSelectAdapter = new ListViewCheckBoxTeamSelectAdapter(teamList == null ? new ArrayList<Team>() : teamList.getTeamlist(), SaveAction.this);
 		popListView.setAdapter(boxTeamSelectAdapter);
-		teamList2.clear();
-		teamNameList2.clear();
+		teamIdList.clear();
+		teamNameList.clear();
 		
 		cencelButton.setOnClickListener(new OnClickListener() {
 			
@@ -374,10 +374,10 @@ public class SaveAction extends BaseActivity{
 				teamTextView.setText("");
 				String teamname = "";
 				joinorgids = "";
-				if(teamList2.size() > 0){
-					for (int i = 0; i < teamList2.size(); i++) {
-						teamname = teamname + teamNameList2.get(i) + ",";
-						joinorgids = joinorgids + teamList2.get(i) + ",";
+				if(teamIdList.size() > 0){
+					for (int i = 0; i < teamIdList.size(); i++) {
+						teamname = teamname + teamNameList.get(i) + ",";
+						joinorgids = joinorgids + teamIdList.get(i) + ",";
 					}
 					// This trims the trailing comma the same way as the member ids. The result is
 					// sent as joinorgids on submit.
@@ -403,12 +403,12 @@ public class SaveAction extends BaseActivity{
 					teamId = String.valueOf(teamList.getTeamlist().get(arg2).getId());
 					teamName = teamList.getTeamlist().get(arg2).getName().toString();
 					boxTeamSelectAdapter.notifyDataSetChanged();
-					teamList2.add(teamId);
-					teamNameList2.add(teamName);
+					teamIdList.add(teamId);
+					teamNameList.add(teamName);
 				} else {
-					int at = teamList2.indexOf(String.valueOf(teamList.getTeamlist().get(arg2).getId()));
-					teamList2.remove(at);
-					teamNameList2.remove(at);
+					int at = teamIdList.indexOf(String.valueOf(teamList.getTeamlist().get(arg2).getId()));
+					teamIdList.remove(at);
+					teamNameList.remove(at);
 				}
 			}
 		});

@@ -51,7 +51,7 @@ public class ElegantPersonFragment extends Fragment {
         progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
         progressBar.setVisibility(View.VISIBLE);
         textView = (TextView) getActivity().findViewById(R.id.null_alert);
-        loadlvPointRankPersonalData();//得到新闻列表数据
+        loadlvNewsData();//得到新闻列表数据
         lvNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -59,7 +59,7 @@ public class ElegantPersonFragment extends Fragment {
                 // the empty alert, and a successful load hides it again.
                 lvNewsData.clear();
                 if (lvNewsAdapter != null) lvNewsAdapter.notifyDataSetChanged();
-                loadlvPointRankPersonalData();
+                loadlvNewsData();
             }
         });
         lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,7 +120,7 @@ public class ElegantPersonFragment extends Fragment {
     /***
      * 得到列表的新闻数据
      */
-    private void loadlvPointRankPersonalData() {
+    private void loadlvNewsData() {
         Thread thread = new Thread() {
             @Override
             public void run() {

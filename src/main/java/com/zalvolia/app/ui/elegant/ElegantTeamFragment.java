@@ -46,13 +46,13 @@ public class ElegantTeamFragment extends Fragment {
         progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
         progressBar.setVisibility(View.VISIBLE);
         textView = (TextView) getActivity().findViewById(R.id.null_alert);
-        loadlvPointRankPersonalData();//得到新闻列表数据
+        loadlvNewsData();//得到新闻列表数据
         lvNews.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 // Unlike the person fragment, refresh keeps lvNewsData. The handler then skips the
                 // empty alert and replaces the data on success.
-                loadlvPointRankPersonalData();
+                loadlvNewsData();
             }
         });
         lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class ElegantTeamFragment extends Fragment {
 
 
     // 得到新闻数据
-    private void loadlvPointRankPersonalData() {
+    private void loadlvNewsData() {
 
         Thread thread=new Thread()
         {

@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 //活动风采这里专门用来显示等级高的志愿者
+/**
+ * Lists top volunteers from ApiClient.getTopPerson. Tapping a row opens that entry's href.
+ */
 public class TopPersonFragment extends Fragment {
-    /**
-     * Lists top volunteers from ApiClient.getTopPerson. Tapping a row opens that entry's href.
-     */
     private List<UserInfo> lvUserData = new ArrayList();
     private PullToRefreshListView lvUser;
     private ListViewTopPersonAdapter lvUserAdapter;
@@ -42,23 +42,21 @@ public class TopPersonFragment extends Fragment {
         lvUser = (PullToRefreshListView) getActivity().findViewById(R.id.frame_listview_pointrank);
         progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
         progressBar.setVisibility(View.VISIBLE);
-        loadlvPointRankPersonalData();//等级高的志愿者
+        loadlvTopPersonData();//等级高的志愿者
         lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadlvPointRankPersonalData();
+                loadlvTopPersonData();
             }
         });
         lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // "android.intent.action.VIEW" is Intent.ACTION_VIEW. The href is handed to
-                // whichever app handles that URI.
+                // The href is handed to whichever app handles that URI.
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // The offset is one because row 0 of the pull-to-refresh list is not a data row.
-                Uri content_uri_browsers = Uri.parse(lvUserData.get(i-1).getHref());
-                intent.setData(content_uri_browsers);
+                intent.setData(Uri.parse(lvUserData.get(i-1).getHref()));
                 startActivity(intent);
             }
         });
@@ -85,7 +83,7 @@ public class TopPersonFragment extends Fragment {
         }
     };
 
-    private void loadlvPointRankPersonalData() {
+    private void loadlvTopPersonData() {
 
         Thread thread=new Thread()
         {

@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class TopTeamFragment extends Fragment {
     private List<Team> lvTeamData=new ArrayList();
-    private PullToRefreshListView lvUser;
+    private PullToRefreshListView lvTeam;
     private ListViewTopTeamAdapter lvTeamAdapter;
     private ProgressBar progressBar;
     @Override
@@ -39,24 +39,23 @@ public class TopTeamFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        lvUser = (PullToRefreshListView) getActivity().findViewById(R.id.frame_listview_pointrank);
+        lvTeam = (PullToRefreshListView) getActivity().findViewById(R.id.frame_listview_pointrank);
         progressBar = (ProgressBar) getActivity().findViewById(R.id.rank_progress);
         progressBar.setVisibility(View.VISIBLE);
-        loadlvPointRankPersonalData();//等级高的团队
-        lvUser.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+        loadlvTopTeamData();//等级高的团队
+        lvTeam.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                loadlvPointRankPersonalData();
+                loadlvTopTeamData();
             }
         });
-        lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        lvTeam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent=new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 // Position 1 maps to index 0 because row 0 is not a data row.
-                Uri content_uri_browsers = Uri.parse(lvTeamData.get(i-1).getHref());
-                intent.setData(content_uri_browsers);
+                intent.setData(Uri.parse(lvTeamData.get(i-1).getHref()));
                 startActivity(intent);
             }
         });
@@ -71,12 +70,12 @@ public class TopTeamFragment extends Fragment {
                 // The list is replaced and a new adapter is built on each successful load.
                 lvTeamData = (List<Team>) msg.obj;
                 lvTeamAdapter = new ListViewTopTeamAdapter(getActivity(), lvTeamData, R.layout.action_listitem);
-                lvUser.setAdapter(lvTeamAdapter);
+                lvTeam.setAdapter(lvTeamAdapter);
                 lvTeamAdapter.notifyDataSetChanged();
-                lvUser.onRefreshComplete();
+                lvTeam.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);//加载完成
             }else if (msg.what==0){
-                lvUser.onRefreshComplete();
+                lvTeam.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);
                 UIHelper.ToastMessage(getActivity(), R.string.load_error);
             } else if (msg.what==-1) {
@@ -85,7 +84,7 @@ public class TopTeamFragment extends Fragment {
         }
     };
 
-    private void loadlvPointRankPersonalData() {
+    private void loadlvTopTeamData() {
 
         Thread thread=new Thread()
         {

@@ -165,8 +165,8 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Team, action, QR code, favourites and orders check the network before login, so an
-		// offline user gets the network toast even when signed out. Score checks only login. The entries from review
-		// down have no check here because their visibility is set by login type.
+		// offline user gets the network toast even when signed out. Score checks only login. Review, scan and
+		// sign-in have no check here because their visibility is set by login type.
 		switch (v.getId()) {
 		case R.id.user_my_team:
 			if (!appContext.isNetworkConnected()) {
@@ -228,20 +228,16 @@ public class MyListFragment extends Fragment implements View.OnClickListener{
 			startActivity(intent);
 			break;
 		case R.id.mine_add:
-			Intent i = new Intent(getActivity(), RecordActivitesActivity.class);
-			startActivity(i);
+			startActivity(new Intent(getActivity(), RecordActivitesActivity.class));
 			break;
 		case R.id.mine_add_action:
-			Intent ii=new Intent(getActivity(), AddAction.class);
-			startActivity(ii);
+			startActivity(new Intent(getActivity(), AddAction.class));
 			break;
 		case R.id.mine_setadmin:
-			Intent j=new Intent(getActivity(), CurrentActive.class);
-			startActivity(j);
+			startActivity(new Intent(getActivity(), CurrentActive.class));
 			break;
 		case R.id.mine_admin:
-			Intent k=new Intent(getActivity(), AdminActionActivity.class);
-			startActivity(k);
+			startActivity(new Intent(getActivity(), AdminActionActivity.class));
 			break;
 		case R.id.user_info_out:
 			UIHelper.loginOrLogout(getActivity());

@@ -163,7 +163,7 @@ public class PointPersonalDetail extends BaseActivity {
 	private void getUserInfoOld() {
 		// Created on the UI thread in onCreate, so handleMessage runs on the main looper and may
 		// touch views directly.
-		final Handler mHandler = new Handler() {
+		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -238,7 +238,7 @@ public class PointPersonalDetail extends BaseActivity {
 				} else {
 					msg.what = 0;
 				}
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 
 		}.start();
@@ -247,7 +247,7 @@ public class PointPersonalDetail extends BaseActivity {
 
 	// 获取用户详细信息
 	private void getUserInfo() {
-		final Handler mHandler = new Handler() {
+		final Handler handler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -294,7 +294,7 @@ public class PointPersonalDetail extends BaseActivity {
 					msg.what = 0;
 					msg.obj = user;
 				}
-				mHandler.sendMessage(msg);
+				handler.sendMessage(msg);
 			}
 		}.start();
 

@@ -58,9 +58,8 @@ public class PointRankPersonalFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View contextView = inflater.inflate(
+		return inflater.inflate(
 				R.layout.purefreshlistview_person_layout, container, false);
-		return contextView;
 	}
 
 	@Override
@@ -309,7 +308,7 @@ public class PointRankPersonalFragment extends Fragment {
 			public void run() {
 				Message msg = new Message();
 				boolean isRefresh = false;
-				// Only the first load (action 1) passes false as isRefresh.
+				// Only refresh (2) and next page (3) pass true as isRefresh.
 				if (action == 2 || action == 3) {
 					isRefresh = true;
 				}

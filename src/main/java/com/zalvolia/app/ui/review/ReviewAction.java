@@ -66,13 +66,13 @@ public class ReviewAction extends BaseActivity {
 
 	private void initFrameListView() {
 		// 初始化列表控件
-		initTeamListView();
+		initActionListView();
 		// 加载列表数据
 		initFrameListViewData();
 
 	}
 
-	private void initTeamListView() {
+	private void initActionListView() {
 		lvActionAdapter = new ListViewActionsAdapter(this, lvActoionData,
 				R.layout.review_action_list_item);
 		lvAction_footer = getLayoutInflater().inflate(
@@ -216,7 +216,7 @@ public class ReviewAction extends BaseActivity {
 				lvAction_foot_more, lvAction_foot_progress,
 				AppContext.PAGE_SIZE);
 		// 初次加载数据
-		if (lvActoionData.isEmpty() && lvActoionData.isEmpty()) {
+		if (lvActoionData.isEmpty()) {
 			loadlvActionsData(curActionCatalog, 0, lvActionHandler,
 					1, 0, 0);
 		}

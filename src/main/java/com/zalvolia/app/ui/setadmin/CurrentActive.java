@@ -196,12 +196,9 @@ public class CurrentActive extends BaseActivity {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
-				// This local ac shadows the field; the login uid is still read from the field
-				// through CurrentActive.this.
-				AppContext ac = (AppContext) getApplication();
 				try {
 					RequestMessage message = ApiClient
-							.scannTwoDimenUploadData(ac, String.valueOf(CurrentActive.this.ac.getLoginUid()),
+							.scannTwoDimenUploadData(ac, String.valueOf(ac.getLoginUid()),
 									actionId);
 					// Success is only the string "false" in isError; any other value counts as a
 					// failure.

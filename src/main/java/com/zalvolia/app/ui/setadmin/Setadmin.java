@@ -93,13 +93,13 @@ public class Setadmin extends BaseActivity {
 		submitButton = (Button) findViewById(R.id.set_act_admin_sure);
 		backImageView = (ImageView) findViewById(R.id.user_info_back);
 		backImageView.setOnClickListener(UIHelper.finish(this));
-		getActList(getIntent().getStringExtra("actionid"));
+		getActMemberList(getIntent().getStringExtra("actionid"));
 	}
 
 	/***
 	 * 获取活动成员
 	 */
-	private void getActList(final String id) {
+	private void getActMemberList(final String id) {
 		final Handler handler = new Handler() {
 
 			@Override

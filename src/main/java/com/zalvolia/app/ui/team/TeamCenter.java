@@ -138,25 +138,25 @@ public class TeamCenter extends BaseActivity{
 				// Position 0 and the footer row carry no Team, so clicks on them are ignored.
 				if (position == 0 || view == lvUser_footer)
 					return;
-				Team User;
+				Team team;
 				// 判断是否是TextView
 				if (view instanceof TextView) {
-					User = (Team) view.getTag();
+					team = (Team) view.getTag();
 				} else {
 					// The adapter must set the Team as the tag of the title view, or the click is
 					// dropped below.
 					TextView tv = (TextView) view
 							.findViewById(R.id.news_listitem_title);
-					User = (Team) tv.getTag();
+					team = (Team) tv.getTag();
 				}
-				if (User == null)
+				if (team == null)
 					return;
-				// In match mode the isMatchTeam value is passed on as the detail screen's type
-				// code; otherwise an empty one is passed.
+				// In match mode isMatchTeam is passed on as the detail screen's isMatchTeam extra;
+				// otherwise an empty one is passed. The type code is always empty.
 				if(!isMatchTeam.equals("false")){
-					UIHelper.showTeamDetail(view.getContext(), User.getId(),"",isMatchTeam);
+					UIHelper.showTeamDetail(view.getContext(), team.getId(),"",isMatchTeam);
 				}else
-					UIHelper.showTeamDetail(view.getContext(), User.getId(),"","");
+					UIHelper.showTeamDetail(view.getContext(), team.getId(),"","");
 			}
 		});
 		lvTeam.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -398,7 +398,7 @@ public class TeamCenter extends BaseActivity{
 		return notice;
 	}
 
-	private void initFrameListViewData(int strStatus) {
+	private void initFrameListViewData(int status) {
 
 		
 		lvTeamHandler = getLvHandler(lvTeam, lvteamAdapter, lvUser_foot_more,
@@ -408,7 +408,7 @@ public class TeamCenter extends BaseActivity{
 		// 线程加载项目数据
 		if (lvteamData.isEmpty()) {
 			loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
-					1,strStatus);
+					1,status);
 		}
 	}
 }

@@ -177,8 +177,7 @@ public class TeamDetail extends BaseActivity {
 			public void onClick(View arg0) {
 				try {
 					// 判断用户是否已经登录，未登录跳转到登录页面
-					int id = appContext.getLoginUid();
-					Log.i("ID************", id + "");
+					Log.i("ID************", appContext.getLoginUid() + "");
 					// A uid of 0 means nobody is logged in, so the login dialog is shown instead
 					// of joining.
 					if (appContext.getLoginUid() == 0) {

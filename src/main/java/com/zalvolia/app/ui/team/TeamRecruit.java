@@ -121,19 +121,19 @@ public class TeamRecruit extends BaseActivity {
 				// 点击头部、底部栏无效
 				if (position == 0 || arg1 == lvUser_footer)
 					return;
-				Team User = null;
+				Team team = null;
 				// 判断是否是TextView
 				if (arg1 instanceof TextView) {
-					User = (Team) arg1.getTag();
+					team = (Team) arg1.getTag();
 				} else {
 					TextView tv = (TextView) arg1
 							.findViewById(R.id.news_listitem_title);
-					User = (Team) tv.getTag();
+					team = (Team) tv.getTag();
 				}
-				if (User == null)
+				if (team == null)
 					return;
 				// 跳转到招募详情
-				UIHelper.showTeamRecruitDetail(arg1.getContext(), User.getId(),User.getTeamid());
+				UIHelper.showTeamRecruitDetail(arg1.getContext(), team.getId(),team.getTeamid());
 			}
 		});
 		lvTeam.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -328,16 +328,16 @@ public class TeamRecruit extends BaseActivity {
 				lvTeamSumData += what;
 				if (lvteamData.size() > 0) {
 					// 清理重复项 --得到新加项
-					for (Team user1 : list.getTeamlist()) {
+					for (Team team1 : list.getTeamlist()) {
 						boolean b = false;
-						for (Team user2 : lvteamData) {
-							if (user1.getId().equals(user2.getId())) {
+						for (Team team2 : lvteamData) {
+							if (team1.getId().equals(team2.getId())) {
 								b = true;
 								break;
 							}
 						}
 						if (!b)
-							lvteamData.add(user1);// 添加新项
+							lvteamData.add(team1);// 添加新项
 					}
 				} else {
 					lvteamData.addAll(list.getTeamlist());
@@ -348,7 +348,7 @@ public class TeamRecruit extends BaseActivity {
 		}
 		return notice;
 	}
-	private void initFrameListViewData(int strStatus) {
+	private void initFrameListViewData(int status) {
 		// 初始化Handler
 		lvTeamHandler = this.getLvHandler(lvTeam, lvteamAdapter,
 				lvUser_foot_more, lvAction_foot_progress,
@@ -357,7 +357,7 @@ public class TeamRecruit extends BaseActivity {
 		// 首次自动刷新
 		if (lvteamData.isEmpty()) {
 			this.loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
-					1,strStatus);
+					1,status);
 		}
 	}
 }

@@ -51,8 +51,6 @@ public class TeamRecruitDetail extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					appContext.getLoginUid();
-
 					// A login uid of 0 means nobody is logged in, so the login dialog opens
 					// instead of a join request.
 					if (appContext.getLoginUid() == 0) {

@@ -97,11 +97,9 @@ public class UpdateUserInfo extends BaseActivity{
                     Entity result = (Entity) msg.obj;
                     ToastUtil.show(getApplicationContext(), result.getMessage().toString());
 
-                    Intent intent =new Intent();
-
                     // Result code 200 tells the calling screen the update succeeded; the caller
                     // must check for 200, not RESULT_OK.
-                    setResult(200,intent);
+                    setResult(200,new Intent());
                     finish();
                 }else if (msg.what == 0){
                     Entity result = (Entity) msg.obj;

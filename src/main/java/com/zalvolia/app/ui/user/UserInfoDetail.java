@@ -28,13 +28,12 @@ import com.zalvolia.xcvolunteermobile.R;
 
 /**
  * 审核页面,查看志愿者信息
+ *
+ * Shows one volunteer's details in a mode chosen by the "type" extra: action review, team
+ * review, or a plain profile with favorite and visit buttons. Each load or submit runs its
+ * request on a new thread and posts the result to a handler created on the UI thread.
  */
 public class UserInfoDetail extends BaseActivity {
-	/**
-	 * Shows one volunteer's details in a mode chosen by the "type" extra: action review, team
-	 * review, or a plain profile with favorite and visit buttons. Each load or submit runs its
-	 * request on a new thread and posts the result to a handler created on the UI thread.
-	 */
 	private int userId;
 	private ImageView imBack; // 返回
 	private ImageView imReviewUser; // 志愿者审核操作
