@@ -67,7 +67,7 @@ public class PolicyDynamic extends BaseActivity{
 	private int lvNewsSumData;//新闻列表数据总数
 	private View lvNews_footer;//底部视图(没数据、加载更多、滑到底自动加载)
 	private TextView lvNews_foot_more;//底部视图显示文本
-	private ProgressBar lvAction_foot_progress;//底部视图转圈
+	private ProgressBar lvNews_foot_progress;//底部视图转圈
 	private PullToRefreshListView lvNews;//滑动控件
 	private Handler lvNewsHandler;//异步加载的数据进行转发给界面的Handler
 	/**
@@ -144,7 +144,7 @@ public class PolicyDynamic extends BaseActivity{
 		if(lvNews != null) lvNews.removeFooterView(lvNews_footer);
 		lvNews_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lvNews_foot_more = (TextView) lvNews_footer.findViewById(R.id.listview_foot_more);
-		lvAction_foot_progress = (ProgressBar) lvNews_footer.findViewById(R.id.listview_foot_progress);
+		lvNews_foot_progress = (ProgressBar) lvNews_footer.findViewById(R.id.listview_foot_progress);
 		lvNews = (PullToRefreshListView) view.findViewById(R.id.frame_listview_newsdynamic);
 		lvNews.addFooterView(lvNews_footer);//添加底部视图  必须在setAdapter前
 		lvNews.setAdapter(lvNewsAdapter);
@@ -410,7 +410,7 @@ public class PolicyDynamic extends BaseActivity{
 	 */
 	private void initFrameListViewData(int newsType){
 		lvNewsHandler = this.getLvHandler(lvNews, lvNewsAdapter,
-				lvNews_foot_more, lvAction_foot_progress, pageSize);
+				lvNews_foot_more, lvNews_foot_progress, pageSize);
 		// The list was just cleared, so the first load always starts.
 		lvNewsData.clear();//先清除原有数据
 		if(lvNewsData.isEmpty()) {

@@ -38,7 +38,7 @@ public class Recruit extends BaseActivity{
 	private int lvUserSumData;
 	private View lvUser_footer;
 	private TextView lvUser_foot_more;
-	private ProgressBar lvAction_foot_progress;
+	private ProgressBar lvUser_foot_progress;
 	private Handler lvUserHandler;
 	
 	private TextView txtHeadTitle;
@@ -71,7 +71,7 @@ public class Recruit extends BaseActivity{
 		lvUserAdapter = new ListViewUserAdapter(this, lvUserData, R.layout.user_listitem);
 		lvUser_footer = getLayoutInflater().inflate(R.layout.listview_footer, null);
 		lvUser_foot_more = (TextView) lvUser_footer.findViewById(R.id.listview_foot_more);
-		lvAction_foot_progress = (ProgressBar) lvUser_footer.findViewById(R.id.listview_foot_progress);
+		lvUser_foot_progress = (ProgressBar) lvUser_footer.findViewById(R.id.listview_foot_progress);
 		
 		lvUser = (PullToRefreshListView) findViewById(R.id.frame_listview_recruit);
 		lvUser.addFooterView(lvUser_footer);
@@ -120,7 +120,7 @@ public class Recruit extends BaseActivity{
 				if(scrollEnd && lvDataState == 1){
 					lvUser.setTag(2);
 					lvUser_foot_more.setText(R.string.load_ing);
-					lvAction_foot_progress.setVisibility(View.VISIBLE);
+					lvUser_foot_progress.setVisibility(View.VISIBLE);
 					// The page index counts whole pages of 20 reported so far. For example, 40
 					// reported gives index 2. The divisor must match the pageSize of 20 passed
 					// when the handler is built.
@@ -291,7 +291,7 @@ public class Recruit extends BaseActivity{
 		}
 	private void initFrameListViewData() {
 		// The handler must exist before the first load, which captures it.
-		lvUserHandler = this.getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more, lvAction_foot_progress, AppContext.PAGE_SIZE);
+		lvUserHandler = this.getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more, lvUser_foot_progress, AppContext.PAGE_SIZE);
 
 		lvUserData.clear();//先清除原有数据
 		//初始化志愿者数据

@@ -44,7 +44,6 @@ public class PointRankPersonalFragment extends Fragment {
 	private View lvUser_footer;
 	private TextView lvUser_foot_more;
 	private ProgressBar lvUser_foot_progress;
-	private ProgressBar lvAction_foot_progress;
 	private Handler personHandler;
 	private int lvSumData;
 	private AppContext appContext;
@@ -79,8 +78,6 @@ public class PointRankPersonalFragment extends Fragment {
 		lvUser_foot_more = (TextView) lvUser_footer
 				.findViewById(R.id.listview_foot_more);
 		lvUser_foot_progress = (ProgressBar) lvUser_footer
-				.findViewById(R.id.listview_foot_progress);
-		lvAction_foot_progress = (ProgressBar) lvUser_footer
 				.findViewById(R.id.listview_foot_progress);
 		lvUser = (PullToRefreshListView) getActivity().findViewById(
 				R.id.frame_listview_pointrank);
@@ -160,7 +157,7 @@ public class PointRankPersonalFragment extends Fragment {
 
 	private void initFrameListViewData() {
 		personHandler = getLvHandler(lvUser, lvUserAdapter, lvUser_foot_more,
-				lvAction_foot_progress, pageSize);
+				lvUser_foot_progress, pageSize);
 		lvUserData.clear();
 		begin = 1;
 		end = pageSize;

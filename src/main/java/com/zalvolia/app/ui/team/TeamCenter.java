@@ -44,10 +44,10 @@ public class TeamCenter extends BaseActivity{
 	private TextView txtTeamTitle;			//以上都是头部控件
 	
 	private AppContext appContext;				// 全局Context
-	private View lvUser_footer;					// 底部View
-	private TextView lvUser_foot_more;			// 底部文本控件
+	private View lvTeam_footer;					// 底部View
+	private TextView lvTeam_foot_more;			// 底部文本控件
 	private PullToRefreshListView lvTeam;	// 公用项目列表
-	private ProgressBar lvAction_foot_progress;	//点击更多之后的图标控件
+	private ProgressBar lvTeam_foot_progress;	//点击更多之后的图标控件
 	private Handler lvTeamHandler;				//列表公用handle初始化
 	private ListViewTeamAdapter lvteamAdapter;	// 公用列表适配器，展示所有项目
 	private int lvTeamSumData;
@@ -113,30 +113,30 @@ public class TeamCenter extends BaseActivity{
 	private void initFrameListView(int status) {
 
 		// 初始化项目列表
-		initUserListView(status);
-		// Must run after initUserListView: the handler captures lvTeam, the adapter and the footer
+		initTeamListView(status);
+		// Must run after initTeamListView: the handler captures lvTeam, the adapter and the footer
 		// views created there, and would hold nulls if the order were swapped.
 		initFrameListViewData(status);
 	}
 
-	private void initUserListView(final int status) {
+	private void initTeamListView(final int status) {
 
 		// 为项目列表绑定数据
 		lvteamAdapter = new ListViewTeamAdapter(this, lvteamData, R.layout.team_listitem);
-		lvUser_footer = getLayoutInflater().inflate(R.layout.listview_footer,
+		lvTeam_footer = getLayoutInflater().inflate(R.layout.listview_footer,
 				null);
-		lvUser_foot_more = (TextView) lvUser_footer
+		lvTeam_foot_more = (TextView) lvTeam_footer
 				.findViewById(R.id.listview_foot_more);
-		lvAction_foot_progress = (ProgressBar) lvUser_footer
+		lvTeam_foot_progress = (ProgressBar) lvTeam_footer
 				.findViewById(R.id.listview_foot_progress);
 		lvTeam = (PullToRefreshListView) findViewById(R.id.frame_listview_team);
-		lvTeam.addFooterView(lvUser_footer);// 添加底部视图 必须在setAdapter前
+		lvTeam.addFooterView(lvTeam_footer);// 添加底部视图 必须在setAdapter前
 		lvTeam.setAdapter(lvteamAdapter);
 		lvTeam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Position 0 and the footer row carry no Team, so clicks on them are ignored.
-				if (position == 0 || view == lvUser_footer)
+				if (position == 0 || view == lvTeam_footer)
 					return;
 				Team team;
 				// 判断是否是TextView
@@ -171,7 +171,7 @@ public class TeamCenter extends BaseActivity{
 				boolean scrollEnd = false;
 				// Any exception here counts as "not at the end", so no page is requested.
 				try {
-					if (view.getPositionForView(lvUser_footer) == view
+					if (view.getPositionForView(lvTeam_footer) == view
 							.getLastVisiblePosition())
 						scrollEnd = true;
 				} catch (Exception e) {
@@ -186,11 +186,11 @@ public class TeamCenter extends BaseActivity{
 				if (scrollEnd && lvDataState == 1) {
 					// 2：加载中
 					lvTeam.setTag(2);
-					lvUser_foot_more.setText(R.string.load_ing);
+					lvTeam_foot_more.setText(R.string.load_ing);
 					// 当前pageIndex
 					int pageIndex = lvTeamSumData / AppContext.PAGE_SIZE + 1;
 					// 3：滚动加载
-					loadlvUserData(curTeamCatalog, pageIndex, lvTeamHandler,
+					loadlvTeamData(curTeamCatalog, pageIndex, lvTeamHandler,
 							3,status);
 				}
 			}
@@ -204,7 +204,7 @@ public class TeamCenter extends BaseActivity{
 		lvTeam.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			public void onRefresh() {
 				// 2：下拉刷新
-				loadlvUserData(curTeamCatalog, 0, lvTeamHandler,
+				loadlvTeamData(curTeamCatalog, 0, lvTeamHandler,
 						2,status);
 			}
 		});
@@ -219,7 +219,7 @@ public class TeamCenter extends BaseActivity{
 	 * @param action
 	 * @param serStatus
 	 */
-	private void loadlvUserData(final int catalog, 
+	private void loadlvTeamData(final int catalog, 
 			final int pageIndex, 
 			final Handler handler,
 			final int action,
@@ -401,13 +401,13 @@ public class TeamCenter extends BaseActivity{
 	private void initFrameListViewData(int status) {
 
 		
-		lvTeamHandler = getLvHandler(lvTeam, lvteamAdapter, lvUser_foot_more,
-				lvAction_foot_progress, AppContext.PAGE_SIZE);
+		lvTeamHandler = getLvHandler(lvTeam, lvteamAdapter, lvTeam_foot_more,
+				lvTeam_foot_progress, AppContext.PAGE_SIZE);
 		// Clearing first makes the initial load (action 1) run and replace any earlier rows.
 		lvteamData.clear();
 		// 线程加载项目数据
 		if (lvteamData.isEmpty()) {
-			loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
+			loadlvTeamData(curTeamCatalog, 1, lvTeamHandler,
 					1,status);
 		}
 	}

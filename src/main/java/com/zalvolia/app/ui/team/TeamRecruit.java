@@ -43,9 +43,9 @@ public class TeamRecruit extends BaseActivity {
 	private int lvTeamSumData;
 	private ListViewTeamRecruitAdapter lvteamAdapter;
 	private List<Team> lvteamData = new ArrayList<Team>();
-	private View lvUser_footer;
-	private TextView lvUser_foot_more;
-	private ProgressBar lvAction_foot_progress;
+	private View lvTeam_footer;
+	private TextView lvTeam_foot_more;
+	private ProgressBar lvTeam_foot_progress;
 	private PullToRefreshListView lvTeam;
 	 private int curTeamCatalog = 1;
    private String strService,isMatchTeam;
@@ -100,26 +100,26 @@ public class TeamRecruit extends BaseActivity {
 	}
 	private void initFrameListView(int status) {
 		// 初始化视图[列表]
-		initUserListView(status);		
+		initTeamListView(status);		
 		// 初始化视图[数据]
 		initFrameListViewData(status);
 	}
-	private void initUserListView(final int status) {
+	private void initTeamListView(final int status) {
 		lvteamAdapter = new ListViewTeamRecruitAdapter(this, lvteamData, R.layout.team_listitem);
-		lvUser_footer = getLayoutInflater().inflate(R.layout.listview_footer,
+		lvTeam_footer = getLayoutInflater().inflate(R.layout.listview_footer,
 				null);
-		lvUser_foot_more = (TextView) lvUser_footer
+		lvTeam_foot_more = (TextView) lvTeam_footer
 				.findViewById(R.id.listview_foot_more);
-		lvAction_foot_progress = (ProgressBar) lvUser_footer
+		lvTeam_foot_progress = (ProgressBar) lvTeam_footer
 				.findViewById(R.id.listview_foot_progress);
 		lvTeam = (PullToRefreshListView) findViewById(R.id.frame_listview_team);
-		lvTeam.addFooterView(lvUser_footer);// 添加底部视图 必须在setAdapter前
+		lvTeam.addFooterView(lvTeam_footer);// 添加底部视图 必须在setAdapter前
 		lvTeam.setAdapter(lvteamAdapter);
 		lvTeam.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long id) {
 				// 点击头部、底部栏无效
-				if (position == 0 || arg1 == lvUser_footer)
+				if (position == 0 || arg1 == lvTeam_footer)
 					return;
 				Team team = null;
 				// 判断是否是TextView
@@ -145,7 +145,7 @@ public class TeamRecruit extends BaseActivity {
 				// 判断是否滚动到底部
 				boolean scrollEnd = false;
 				try {
-					if (view.getPositionForView(lvUser_footer) == view
+					if (view.getPositionForView(lvTeam_footer) == view
 							.getLastVisiblePosition())
 						scrollEnd = true;
 					
@@ -158,10 +158,10 @@ public class TeamRecruit extends BaseActivity {
 				// 1: 可加载更多, 2: 加载中
 				if (scrollEnd && lvDataState == 1) {
 					lvTeam.setTag(2);
-					lvUser_foot_more.setText(R.string.load_ing);
+					lvTeam_foot_more.setText(R.string.load_ing);
 					// 当前pageindex
 					int pageIndex = lvTeamSumData / AppContext.PAGE_SIZE + 1;
-					loadlvUserData(curTeamCatalog, pageIndex, lvTeamHandler,
+					loadlvTeamData(curTeamCatalog, pageIndex, lvTeamHandler,
 							3,status);
 				}
 			}
@@ -177,7 +177,7 @@ public class TeamRecruit extends BaseActivity {
 			public void onRefresh() {
 				// Refresh asks for page 0 with action 2, and handleLvData replaces the whole list
 				// with the result.
-				loadlvUserData(curTeamCatalog, 0, lvTeamHandler,
+				loadlvTeamData(curTeamCatalog, 0, lvTeamHandler,
 						2,status);
 			}
 		});
@@ -187,7 +187,7 @@ public class TeamRecruit extends BaseActivity {
 	 * Action 1 is the first load, 2 is pull refresh and 3 is scroll loading. msg.what carries the
 	 * page row count, or -1 on error; arg2=1 marks a TeamList payload.
 	 */
-	private void loadlvUserData(final int catalog, final int pageIndex,
+	private void loadlvTeamData(final int catalog, final int pageIndex,
 			final Handler handler, final int action,final int serStatus) {
 		new Thread() {
 			public void run() {
@@ -351,12 +351,12 @@ public class TeamRecruit extends BaseActivity {
 	private void initFrameListViewData(int status) {
 		// 初始化Handler
 		lvTeamHandler = this.getLvHandler(lvTeam, lvteamAdapter,
-				lvUser_foot_more, lvAction_foot_progress,
+				lvTeam_foot_more, lvTeam_foot_progress,
 				AppContext.PAGE_SIZE);
 		lvteamData.clear();// 先清除原有数据
 		// 首次自动刷新
 		if (lvteamData.isEmpty()) {
-			this.loadlvUserData(curTeamCatalog, 1, lvTeamHandler,
+			this.loadlvTeamData(curTeamCatalog, 1, lvTeamHandler,
 					1,status);
 		}
 	}
