@@ -49,16 +49,16 @@ final class Endpoints {
 	private static final String HOST = "http://volunteer.example/xcvcp/";
 	private static final int PAGE_SIZE = 20;
 
-	private final Model m;
-	private Map<String, String> p;
+	private final Model model;
+	private Map<String, String> params;
 
 	Endpoints(Model model) {
-		this.m = model;
+		this.model = model;
 	}
 
 	/** 处理一个请求；未知路径返回null */
 	Reply handle(String path, Map<String, String> params) {
-		this.p = params;
+		this.params = params;
 		Object r;
 		switch (path) {
 		case "SystemWeb/loginFromMobile.do": return login();
@@ -121,16 +121,16 @@ final class Endpoints {
 	// ---------- 参数与应答的小工具 ----------
 
 	private String s(String name) {
-		return p.get(name);
+		return params.get(name);
 	}
 
 	private boolean empty(String name) {
-		String v = p.get(name);
+		String v = params.get(name);
 		return v == null || v.trim().length() == 0;
 	}
 
 	private int i(String name, int def) {
-		String v = p.get(name);
+		String v = params.get(name);
 		if (v == null || v.trim().length() == 0) {
 			return def;
 		}
@@ -183,12 +183,12 @@ final class Endpoints {
 	// ---------- 行的写法 ----------
 
 	private String realName(int userId) {
-		User u = m.user(userId);
+		User u = model.user(userId);
 		return u == null ? null : u.realName;
 	}
 
 	private String teamName(int teamId) {
-		Team t = m.team(teamId);
+		Team t = model.team(teamId);
 		return t == null ? null : t.name;
 	}
 
@@ -206,7 +206,7 @@ final class Endpoints {
 
 	private String actNames(int userId) {
 		List<String> names = new ArrayList<String>();
-		for (Activity a : m.activitiesJoinedBy(userId)) {
+		for (Activity a : model.activitiesJoinedBy(userId)) {
 			names.add(a.name);
 		}
 		return join(names);
@@ -214,7 +214,7 @@ final class Endpoints {
 
 	private String teamNames(int userId) {
 		List<String> names = new ArrayList<String>();
-		for (Team t : m.teamsOf(userId)) {
+		for (Team t : model.teamsOf(userId)) {
 			names.add(t.name);
 		}
 		return join(names);
@@ -226,7 +226,7 @@ final class Endpoints {
 				"1".equals(u.sex) ? 1 : 0, "username", u.account, "name", u.realName, "areaname", orEmpty(u.address),
 				"createtime", u.created, "actname", actNames(u.id), "teamname", teamNames(u.id), "phone", u.phone,
 				"email", u.email, "full_address", u.address, "servertime", Model.hoursText(u.hours), "rk",
-				String.valueOf(m.rankOf(u)));
+				String.valueOf(model.rankOf(u)));
 	}
 
 	private Map<String, Object> userRank(User u, int rank) {
@@ -235,12 +235,12 @@ final class Endpoints {
 	}
 
 	private Map<String, Object> teamRow(Team t) {
-		User admin = m.user(t.adminId);
+		User admin = model.user(t.adminId);
 		return Json.obj("id", String.valueOf(t.id), "teamid", String.valueOf(t.id), "name", t.name, "admin",
 				String.valueOf(t.adminId), "adminname", admin == null ? null : admin.realName, "contrant_name",
 				t.contact, "phone", t.phone, "email", t.email, "address", t.address, "areaname", t.address,
-				"createtime", t.created, "info", t.intro, "rk", String.valueOf(m.rankOf(t)), "servetime",
-				Model.hoursText(m.teamHours(t)));
+				"createtime", t.created, "info", t.intro, "rk", String.valueOf(model.rankOf(t)), "servetime",
+				Model.hoursText(model.teamHours(t)));
 	}
 
 	private Map<String, Object> recruitRow(Recruit r) {
@@ -323,7 +323,7 @@ final class Endpoints {
 		ids.add(a.orgId);
 		if ("1".equals(a.attribute) && a.joinorgids != null) {
 			for (String id : a.joinorgids.split(",")) {
-				Team t = m.team(id);
+				Team t = model.team(id);
 				if (t != null && !ids.contains(t.id)) {
 					ids.add(t.id);
 				}
@@ -379,13 +379,13 @@ final class Endpoints {
 	// ---------- 用户 ----------
 
 	private Reply login() {
-		User u = m.userByAccount(s("account"));
+		User u = model.userByAccount(s("account"));
 		if (u == null || !u.password.equals(s("pwd"))) {
 			return new Reply(200, JSON, Json.write(Json.obj("id", 0)));
 		}
-		List<Team> admin = m.teamsAdministeredBy(u.id);
-		List<Team> member = m.teamsOf(u.id);
-		int type = !admin.isEmpty() ? 1 : !m.activitiesAdministeredBy(u.id).isEmpty() ? 2 : 0;
+		List<Team> admin = model.teamsAdministeredBy(u.id);
+		List<Team> member = model.teamsOf(u.id);
+		int type = !admin.isEmpty() ? 1 : !model.activitiesAdministeredBy(u.id).isEmpty() ? 2 : 0;
 		String teamid = !admin.isEmpty() ? String.valueOf(admin.get(0).id)
 				: !member.isEmpty() ? String.valueOf(member.get(0).id) : "0";
 		Reply r = new Reply(200, JSON, Json.write(Json.obj("id", u.id, "name", u.realName, "username", u.account,
@@ -400,11 +400,11 @@ final class Endpoints {
 		if (empty("account") || empty("pwd")) {
 			return raw(true, "账号和密码不能为空");
 		}
-		if (m.userByAccount(s("account")) != null) {
+		if (model.userByAccount(s("account")) != null) {
 			return raw(true, "该账号已被注册");
 		}
 		User u = new User();
-		u.id = Model.newId(m.users);
+		u.id = Model.newId(model.users);
 		u.account = s("account");
 		u.password = s("pwd");
 		u.idcard = s("idcardno");
@@ -416,12 +416,12 @@ final class Endpoints {
 		u.politics = s("politicsStatus");
 		u.headpic = "";
 		u.created = Model.now();
-		m.users.add(u);
+		model.users.add(u);
 		return raw(false, "注册成功");
 	}
 
 	private Object userById() {
-		User u = m.user(s("id"));
+		User u = model.user(s("id"));
 		if (u == null) {
 			return Json.obj("id", 0);
 		}
@@ -430,7 +430,7 @@ final class Endpoints {
 	}
 
 	private Object userByIdOld() {
-		User u = m.user(s("id"));
+		User u = model.user(s("id"));
 		if (u == null) {
 			return Json.obj("id", 0);
 		}
@@ -438,7 +438,7 @@ final class Endpoints {
 	}
 
 	private Object updateUser() {
-		User u = m.user(s("id"));
+		User u = model.user(s("id"));
 		if (u == null) {
 			return entity(0, "用户不存在");
 		}
@@ -456,7 +456,7 @@ final class Endpoints {
 
 	private Object recruitUsers() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (User u : page(m.users)) {
+		for (User u : page(model.users)) {
 			rows.add(Json.obj("id", u.id, "user_id", u.id, "name", u.realName, "username", u.account, "areaname",
 					orEmpty(u.address), "servertime", Model.hoursText(u.hours)));
 		}
@@ -466,18 +466,18 @@ final class Endpoints {
 	// ---------- 团队 ----------
 
 	private Object addTeam() {
-		User creator = m.user(s("createby"));
+		User creator = model.user(s("createby"));
 		if (empty("name")) {
 			return entity(0, "团队名称不能为空");
 		}
 		if (creator == null) {
 			return entity(0, "创建人不存在");
 		}
-		if (m.teamByName(s("name").trim()) != null) {
+		if (model.teamByName(s("name").trim()) != null) {
 			return entity(0, "该团队名称已被注册");
 		}
 		Team t = new Team();
-		t.id = Model.newId(m.teams);
+		t.id = Model.newId(model.teams);
 		t.name = s("name").trim();
 		t.adminId = creator.id;
 		t.members.add(creator.id);
@@ -487,12 +487,12 @@ final class Endpoints {
 		t.address = s("address");
 		t.intro = s("info");
 		t.created = Model.now();
-		m.teams.add(t);
+		model.teams.add(t);
 		return Json.obj("id", t.id, "name", t.name, "message", "注册团队成功!");
 	}
 
 	private Object updateTeam() {
-		Team t = m.team(s("id"));
+		Team t = model.team(s("id"));
 		if (t == null) {
 			return entity(0, "团队不存在");
 		}
@@ -512,29 +512,29 @@ final class Endpoints {
 	}
 
 	private Object teamList() {
-		return listReply("teamlist", teamRows(page(reversed(m.teams))));// 新注册的在前
+		return listReply("teamlist", teamRows(page(reversed(model.teams))));// 新注册的在前
 	}
 
 	private Object teamById() {
-		Team t = m.team(s("id"));
+		Team t = model.team(s("id"));
 		return t == null ? Json.obj() : teamRow(t);
 	}
 
 	private Object teamListByUser() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Team t : m.teamsOf(Model.toInt(s("userid")))) {
+		for (Team t : model.teamsOf(Model.toInt(s("userid")))) {
 			rows.add(Json.obj("id", String.valueOf(t.id), "name", t.name));
 		}
 		return rows;
 	}
 
 	private Object mineTeams() {
-		List<Team> mine = m.teamsOf(Model.toInt(s("userid")));
+		List<Team> mine = model.teamsOf(Model.toInt(s("userid")));
 		return listReply("teamlist", teamRows(mine.subList(0, Math.min(PAGE_SIZE, mine.size()))));
 	}
 
 	private Object teamMembers() {
-		Team t = m.team(s("orgid"));
+		Team t = model.team(s("orgid"));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (t != null) {
 			for (int id : t.members) {
@@ -546,8 +546,8 @@ final class Endpoints {
 	}
 
 	private Object joinTeam() {
-		Team t = m.team(s("teamid"));
-		User u = m.user(s("userid"));
+		Team t = model.team(s("teamid"));
+		User u = model.user(s("userid"));
 		if (t == null) {
 			return raw(true, "团队不存在");
 		}
@@ -557,26 +557,26 @@ final class Endpoints {
 		if (t.members.contains(u.id)) {
 			return raw(true, "已是该团队成员");
 		}
-		for (TeamJoin j : m.teamJoins) {
+		for (TeamJoin j : model.teamJoins) {
 			if (j.teamId == t.id && j.userId == u.id && "1".equals(j.status)) {
 				return raw(true, "入队申请正在审核中");
 			}
 		}
 		TeamJoin j = new TeamJoin();
-		j.id = Model.newId(m.teamJoins);
+		j.id = Model.newId(model.teamJoins);
 		j.teamId = t.id;
 		j.userId = u.id;
 		j.time = Model.now();
-		m.teamJoins.add(j);
+		model.teamJoins.add(j);
 		return raw(false, "申请已提交，等待审核");
 	}
 
 	private Object unauditTeamJoins() {
 		int reviewer = Model.toInt(s("userid"));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (TeamJoin j : m.teamJoins) {
-			Team t = m.team(j.teamId);
-			User u = m.user(j.userId);
+		for (TeamJoin j : model.teamJoins) {
+			Team t = model.team(j.teamId);
+			User u = model.user(j.userId);
 			if ("1".equals(j.status) && t != null && t.adminId == reviewer && u != null) {
 				rows.add(Json.obj("id", j.id, "user_id", u.id, "name", u.realName, "username", u.account,
 						"teamname", t.name));
@@ -586,8 +586,8 @@ final class Endpoints {
 	}
 
 	private Object teamJoinApplicant() {
-		TeamJoin j = m.teamJoin(s("id"));
-		User u = j == null ? null : m.user(j.userId);
+		TeamJoin j = model.teamJoin(s("id"));
+		User u = j == null ? null : model.user(j.userId);
 		if (u == null) {
 			return Json.obj("id", 0);
 		}
@@ -597,11 +597,11 @@ final class Endpoints {
 	}
 
 	private Object reviewTeamJoin() {
-		TeamJoin j = m.teamJoin(s("id"));
+		TeamJoin j = model.teamJoin(s("id"));
 		if (j == null) {
 			return raw(true, "申请记录不存在");
 		}
-		Team t = m.team(j.teamId);
+		Team t = model.team(j.teamId);
 		int reviewer = Model.toInt(s("reviewer"));
 		if (t == null || t.adminId != reviewer) {
 			return raw(true, "只有团队管理员才能审核");
@@ -623,22 +623,22 @@ final class Endpoints {
 	}
 
 	private Object topTeam() {
-		List<Team> list = m.teamsByHours();
+		List<Team> list = model.teamsByHours();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (int k = 0; k < list.size() && k < 10; k++) {
 			Team t = list.get(k);
 			rows.add(Json.obj("id", String.valueOf(t.id), "name", t.name, "rk", String.valueOf(k + 1), "servetime",
-					Model.hoursText(m.teamHours(t)), "href", HOST + "orgspace/teamPage?id=" + t.id));
+					Model.hoursText(model.teamHours(t)), "href", HOST + "orgspace/teamPage?id=" + t.id));
 		}
 		return rows;
 	}
 
 	private Object teamRank() {
-		List<Team> all = m.teamsByHours();
+		List<Team> all = model.teamsByHours();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Team t : window(all)) {
 			rows.add(Json.obj("id", String.valueOf(t.id), "teamid", String.valueOf(t.id), "name", t.name, "rk",
-					String.valueOf(all.indexOf(t) + 1), "servetime", Model.hoursText(m.teamHours(t))));
+					String.valueOf(all.indexOf(t) + 1), "servetime", Model.hoursText(model.teamHours(t))));
 		}
 		return listReply("teamlist", rows);
 	}
@@ -646,11 +646,11 @@ final class Endpoints {
 	// ---------- 招募 ----------
 
 	private Object recruitList() {
-		return listReply("teamlist", recruitRows(page(reversed(m.recruits))));
+		return listReply("teamlist", recruitRows(page(reversed(model.recruits))));
 	}
 
 	private Object recruitDetail() {
-		Recruit r = m.recruit(s("id"));
+		Recruit r = model.recruit(s("id"));
 		if (r == null) {
 			return Json.obj();
 		}
@@ -671,8 +671,8 @@ final class Endpoints {
 			}
 		}
 		List<Recruit> found = new ArrayList<Recruit>();
-		for (Recruit r : reversed(m.recruits)) {
-			Team t = m.team(r.teamId);
+		for (Recruit r : reversed(model.recruits)) {
+			Team t = model.team(r.teamId);
 			boolean hit = words.isEmpty();
 			for (String w : words) {
 				hit |= contains(r.title, w) || contains(r.condition, w) || contains(r.info, w)
@@ -694,16 +694,16 @@ final class Endpoints {
 		if (empty("orgid")) {
 			return entity(0, "请选择主办团队");
 		}
-		Team t = m.team(s("orgid"));
+		Team t = model.team(s("orgid"));
 		if (t == null) {
 			return entity(0, "主办团队不存在");
 		}
-		User u = m.user(s("userid"));
+		User u = model.user(s("userid"));
 		if (u == null) {
 			return entity(0, "用户不存在");
 		}
 		Activity a = new Activity();
-		a.id = Model.newId(m.activities);
+		a.id = Model.newId(model.activities);
 		a.name = s("name").trim();
 		a.type = s("activetype");
 		a.area = s("area");
@@ -718,17 +718,17 @@ final class Endpoints {
 		a.creatorId = u.id;
 		a.admins.add(u.id);
 		a.created = Model.now();
-		m.activities.add(a);
+		model.activities.add(a);
 		return Json.obj("id", a.id, "name", a.name, "message", "添加成功");
 	}
 
 	private Object saveIssue() {
-		Activity a = m.activity(s("actid"));
+		Activity a = model.activity(s("actid"));
 		if (a == null) {
 			return entity(0, "活动不存在");
 		}
-		User u = m.user(s("userid"));
-		if (u == null || !(m.administers(u.id, a) || u.sysAdmin)) {
+		User u = model.user(s("userid"));
+		if (u == null || !(model.administers(u.id, a) || u.sysAdmin)) {
 			return entity(0, "只有活动管理员才能发布活动");
 		}
 		if (a.released) {
@@ -743,7 +743,7 @@ final class Endpoints {
 		a.joinorgids = s("joinorgids");
 		if (!empty("innerusers")) {
 			for (String id : s("innerusers").split(",")) {
-				User inner = m.user(id);
+				User inner = model.user(id);
 				if (inner != null && !a.members.containsKey(inner.id)) {
 					a.members.put(inner.id, a.orgId);
 				}
@@ -754,7 +754,7 @@ final class Endpoints {
 
 	private Object actionList() {
 		List<Activity> found = new ArrayList<Activity>();
-		for (Activity a : reversed(m.activities)) {
+		for (Activity a : reversed(model.activities)) {
 			if (a.released) {
 				found.add(a);
 			}
@@ -763,11 +763,11 @@ final class Endpoints {
 	}
 
 	private Object actionDetail() {
-		Activity a = m.activity(s("id"));
+		Activity a = model.activity(s("id"));
 		if (a == null) {
 			return Json.obj("id", 0);
 		}
-		Team org = m.team(a.orgId);
+		Team org = model.team(a.orgId);
 		Map<String, Object> row = actionRow(a);
 		row.putAll(Json.obj("linkman", a.linkman, "phone", a.phone, "email", org == null ? null : org.email,
 				"content", a.content, "week", week(a), "attribute", a.attribute, "joinorgids",
@@ -776,9 +776,9 @@ final class Endpoints {
 	}
 
 	private Object visitAction() {
-		Activity a = m.activity(s("actid"));
-		User u = m.user(s("userid"));
-		Team t = m.team(s("teamid"));
+		Activity a = model.activity(s("actid"));
+		User u = model.user(s("userid"));
+		Team t = model.team(s("teamid"));
 		if (a == null || !a.released) {
 			return raw(true, "活动不存在或尚未发布");
 		}
@@ -791,7 +791,7 @@ final class Endpoints {
 		if (a.members.containsKey(u.id)) {
 			return raw(true, "您已参加此活动");
 		}
-		for (ActJoin j : m.actJoins) {
+		for (ActJoin j : model.actJoins) {
 			if (j.actId == a.id && j.userId == u.id && "0".equals(j.status)) {
 				return raw(true, "您的报名正在审核中");
 			}
@@ -804,12 +804,12 @@ final class Endpoints {
 		}
 		if ("0".equals(a.isapp)) {
 			ActJoin j = new ActJoin();
-			j.id = Model.newId(m.actJoins);
+			j.id = Model.newId(model.actJoins);
 			j.actId = a.id;
 			j.userId = u.id;
 			j.teamId = t.id;
 			j.time = Model.now();
-			m.actJoins.add(j);
+			model.actJoins.add(j);
 			return raw(false, "报名成功，等待审核");
 		}
 		a.members.put(u.id, t.id);
@@ -817,7 +817,7 @@ final class Endpoints {
 	}
 
 	private Object actMembers() {
-		Activity a = m.activity(s("actid"));
+		Activity a = model.activity(s("actid"));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		if (a != null) {
 			for (Map.Entry<Integer, Integer> e : a.members.entrySet()) {
@@ -830,13 +830,13 @@ final class Endpoints {
 	}
 
 	private Object setActAdmin() {
-		Activity a = m.activity(s("actid"));
+		Activity a = model.activity(s("actid"));
 		if (a == null) {
 			return entity(0, "活动不存在");
 		}
 		List<User> chosen = new ArrayList<User>();
 		for (String id : orEmpty(s("userids")).split(",")) {
-			User u = m.user(id);
+			User u = model.user(id);
 			if (u != null) {
 				chosen.add(u);
 			}
@@ -852,7 +852,7 @@ final class Endpoints {
 
 	private Object actionsByUser() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Activity a : m.activitiesAdministeredBy(Model.toInt(s("userid")))) {
+		for (Activity a : model.activitiesAdministeredBy(Model.toInt(s("userid")))) {
 			rows.add(Json.obj("act_id", a.id, "act_name", a.name));
 		}
 		return rows;
@@ -861,8 +861,8 @@ final class Endpoints {
 	private Object currentActive() {
 		int uid = Model.toInt(s("userid"));
 		List<Activity> found = new ArrayList<Activity>();
-		for (Activity a : reversed(m.activities)) {
-			if ("进行中".equals(status(a)) && (a.members.containsKey(uid) || m.administers(uid, a))) {
+		for (Activity a : reversed(model.activities)) {
+			if ("进行中".equals(status(a)) && (a.members.containsKey(uid) || model.administers(uid, a))) {
 				found.add(a);
 			}
 		}
@@ -870,15 +870,15 @@ final class Endpoints {
 	}
 
 	private Object mineActions() {
-		List<Activity> mine = reversed(m.activitiesJoinedBy(Model.toInt(s("userid"))));
+		List<Activity> mine = reversed(model.activitiesJoinedBy(Model.toInt(s("userid"))));
 		return listReply("actionslist", actionRows(mine.subList(0, Math.min(PAGE_SIZE, mine.size()))));
 	}
 
 	private Object reviewActionList() {
-		User u = m.user(s("userid"));
+		User u = model.user(s("userid"));
 		List<Activity> found = new ArrayList<Activity>();
-		for (Activity a : reversed(m.activities)) {
-			Team org = m.team(a.orgId);
+		for (Activity a : reversed(model.activities)) {
+			Team org = model.team(a.orgId);
 			if (!a.released && u != null && (u.sysAdmin || (org != null && org.adminId == u.id))) {
 				found.add(a);
 			}
@@ -887,8 +887,8 @@ final class Endpoints {
 	}
 
 	private Object signIn() {
-		Activity a = m.activity(s("actid"));
-		User u = m.user(s("userid"));
+		Activity a = model.activity(s("actid"));
+		User u = model.user(s("userid"));
 		if (a == null) {
 			return raw(true, "活动不存在");
 		}
@@ -913,14 +913,14 @@ final class Endpoints {
 
 	private Object integerRules() {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (Rule r : m.rules) {
+		for (Rule r : model.rules) {
 			rows.add(Json.obj("id", r.id, "name", r.name, "val", r.val));
 		}
 		return rows;
 	}
 
 	private Object actMark() {
-		Activity a = m.activity(s("actid"));
+		Activity a = model.activity(s("actid"));
 		int uid = Model.toInt(s("userid"));
 		if (a == null) {
 			return entity(0, "活动不存在");
@@ -932,7 +932,7 @@ final class Endpoints {
 			return entity(0, "请选择评分");
 		}
 		Rule rule = null;
-		for (Rule r : m.rules) {
+		for (Rule r : model.rules) {
 			if (r.val.equals(s("integral").trim())) {
 				rule = r;
 			}
@@ -948,8 +948,8 @@ final class Endpoints {
 	}
 
 	private Object addRecord() {
-		Activity a = m.activity(s("actid"));
-		User u = m.user(s("userid"));
+		Activity a = model.activity(s("actid"));
+		User u = model.user(s("userid"));
 		int recorder = Model.toInt(s("recorder"));
 		if (a == null) {
 			return entity(0, "活动不存在");
@@ -957,7 +957,7 @@ final class Endpoints {
 		if (u == null || !a.members.containsKey(u.id)) {
 			return entity(0, "该志愿者未参加此活动");
 		}
-		if (!m.administers(recorder, a)) {
+		if (!model.administers(recorder, a)) {
 			return entity(0, "只有活动管理员才能添加服务记录");
 		}
 		double hours;
@@ -970,13 +970,13 @@ final class Endpoints {
 			return entity(0, "服务时长应为正数");
 		}
 		Record r = new Record();
-		r.id = Model.newId(m.records);
+		r.id = Model.newId(model.records);
 		r.actId = a.id;
 		r.userId = u.id;
 		r.recorderId = recorder;
 		r.hours = hours;
 		r.time = Model.now();
-		m.records.add(r);
+		model.records.add(r);
 		u.hours += hours;
 		return entity(r.id, "添加成功");
 	}
@@ -984,10 +984,10 @@ final class Endpoints {
 	private Object unauditActJoins() {
 		int reviewer = Model.toInt(s("userid"));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		for (ActJoin j : m.actJoins) {
-			Activity a = m.activity(String.valueOf(j.actId));
-			User u = m.user(j.userId);
-			if ("0".equals(j.status) && a != null && m.administers(reviewer, a) && u != null) {
+		for (ActJoin j : model.actJoins) {
+			Activity a = model.activity(String.valueOf(j.actId));
+			User u = model.user(j.userId);
+			if ("0".equals(j.status) && a != null && model.administers(reviewer, a) && u != null) {
 				rows.add(Json.obj("id", j.id, "user_id", u.id, "name", u.realName, "username", u.account,
 						"actname", a.name, "teamname", teamName(j.teamId)));
 			}
@@ -996,12 +996,12 @@ final class Endpoints {
 	}
 
 	private Object actJoinApplicant() {
-		ActJoin j = m.actJoin(s("id"));
-		User u = j == null ? null : m.user(j.userId);
+		ActJoin j = model.actJoin(s("id"));
+		User u = j == null ? null : model.user(j.userId);
 		if (u == null) {
 			return Json.obj("id", 0);
 		}
-		Activity a = m.activity(String.valueOf(j.actId));
+		Activity a = model.activity(String.valueOf(j.actId));
 		Map<String, Object> info = userDetail(u);
 		info.put("actname", a == null ? "" : a.name);// 报名的活动
 		info.put("teamname", orEmpty(teamName(j.teamId)));// 报名所经的团队
@@ -1009,13 +1009,13 @@ final class Endpoints {
 	}
 
 	private Object reviewActJoin() {
-		ActJoin j = m.actJoin(s("id"));
+		ActJoin j = model.actJoin(s("id"));
 		if (j == null) {
 			return raw(true, "报名记录不存在");
 		}
-		Activity a = m.activity(String.valueOf(j.actId));
+		Activity a = model.activity(String.valueOf(j.actId));
 		int reviewer = Model.toInt(s("reviewer"));
-		if (a == null || !m.administers(reviewer, a)) {
+		if (a == null || !model.administers(reviewer, a)) {
 			return raw(true, "只有活动管理员才能审核");
 		}
 		if (!"0".equals(j.status)) {
@@ -1040,7 +1040,7 @@ final class Endpoints {
 	// ---------- 排名 ----------
 
 	private Object topPerson() {
-		List<User> list = m.usersByHours();
+		List<User> list = model.usersByHours();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (int k = 0; k < list.size() && k < 10; k++) {
 			Map<String, Object> row = userRank(list.get(k), k + 1);
@@ -1051,7 +1051,7 @@ final class Endpoints {
 	}
 
 	private Object personRank() {
-		List<User> all = m.usersByHours();
+		List<User> all = model.usersByHours();
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (User u : window(all)) {
 			rows.add(userRank(u, all.indexOf(u) + 1));
@@ -1064,7 +1064,7 @@ final class Endpoints {
 	/** 同类新闻，新的在前 */
 	private List<News> newsOfType(int type) {
 		List<News> list = new ArrayList<News>();
-		for (News n : m.news) {
+		for (News n : model.news) {
 			if (n.type == type) {
 				list.add(n);
 			}
@@ -1097,7 +1097,7 @@ final class Endpoints {
 	}
 
 	private Reply newsDetail() {
-		News n = m.newsItem(s("id"));
+		News n = model.newsItem(s("id"));
 		if (n == null) {
 			return htmlPage(404, "新闻不存在", "<p>新闻不存在</p>");
 		}
@@ -1107,28 +1107,28 @@ final class Endpoints {
 
 	/** 优秀志愿者的页面 */
 	private Reply userPage() {
-		User u = m.user(s("id"));
+		User u = model.user(s("id"));
 		if (u == null) {
 			return htmlPage(404, "志愿者不存在", "<p>志愿者不存在</p>");
 		}
 		return htmlPage(200, u.realName, "<h1>" + html(u.realName) + "</h1>\n<p>服务时长 " + html(Model.hoursText(u.hours))
-				+ "</p>\n<p>排名 " + m.rankOf(u) + "</p>\n<p>所在团队 " + html(teamNames(u.id)) + "</p>\n<p>参加活动 "
+				+ "</p>\n<p>排名 " + model.rankOf(u) + "</p>\n<p>所在团队 " + html(teamNames(u.id)) + "</p>\n<p>参加活动 "
 				+ html(actNames(u.id)) + "</p>");
 	}
 
 	/** 优秀团队的页面 */
 	private Reply teamPage() {
-		Team t = m.team(s("id"));
+		Team t = model.team(s("id"));
 		if (t == null) {
 			return htmlPage(404, "团队不存在", "<p>团队不存在</p>");
 		}
-		return htmlPage(200, t.name, "<h1>" + html(t.name) + "</h1>\n<p>服务时长 " + html(Model.hoursText(m.teamHours(t)))
-				+ "</p>\n<p>排名 " + m.rankOf(t) + "</p>\n<p>联系人 " + html(t.contact) + " " + html(t.phone)
+		return htmlPage(200, t.name, "<h1>" + html(t.name) + "</h1>\n<p>服务时长 " + html(Model.hoursText(model.teamHours(t)))
+				+ "</p>\n<p>排名 " + model.rankOf(t) + "</p>\n<p>联系人 " + html(t.contact) + " " + html(t.phone)
 				+ "</p>\n<p>地址 " + html(t.address) + "</p>\n<p>" + html(t.intro) + "</p>");
 	}
 
 	private Reply scoreDetail() {
-		Order o = m.order(s("id"));
+		Order o = model.order(s("id"));
 		if (o == null) {
 			return htmlPage(404, "商品不存在", "<p>商品不存在</p>");
 		}
@@ -1139,7 +1139,7 @@ final class Endpoints {
 	// ---------- 收藏、订单、版本 ----------
 
 	private Object addFavorite() {
-		User u = m.user(s("userid"));
+		User u = model.user(s("userid"));
 		if (u == null) {
 			return raw(true, "用户不存在");
 		}
@@ -1147,26 +1147,26 @@ final class Endpoints {
 			return raw(true, "收藏对象不存在");
 		}
 		int type = i("type", 0);
-		for (Favorite f : m.favorites) {
+		for (Favorite f : model.favorites) {
 			if (f.userId == u.id && f.type == type && f.favid.equals(s("favid").trim())) {
 				return raw(true, "已经收藏过了");
 			}
 		}
 		Favorite f = new Favorite();
-		f.id = Model.newId(m.favorites);
+		f.id = Model.newId(model.favorites);
 		f.userId = u.id;
 		f.type = type;
 		f.favid = s("favid").trim();
 		f.title = s("title");
 		f.url = s("url");
-		m.favorites.add(f);
+		model.favorites.add(f);
 		return raw(false, "收藏成功!");
 	}
 
 	private Object favoriteList() {
 		int uid = Model.toInt(s("userid"));
 		List<Favorite> mine = new ArrayList<Favorite>();
-		for (Favorite f : reversed(m.favorites)) {
+		for (Favorite f : reversed(model.favorites)) {
 			if (f.userId == uid) {
 				mine.add(f);
 			}
@@ -1188,7 +1188,7 @@ final class Endpoints {
 	private Object myOrders() {
 		int uid = Model.toInt(s("userid"));
 		List<Order> mine = new ArrayList<Order>();
-		for (Order o : m.orders) {
+		for (Order o : model.orders) {
 			if (o.userId == uid) {
 				mine.add(o);
 			}
@@ -1211,7 +1211,7 @@ final class Endpoints {
 	}
 
 	private Object orderById() {
-		Order o = m.order(s("id"));
+		Order o = model.order(s("id"));
 		if (o == null || (!empty("table") && !s("table").trim().equals(goodsTable(o)))) {
 			return Json.obj("id", 0);
 		}
@@ -1219,6 +1219,6 @@ final class Endpoints {
 	}
 
 	private Object appVersion() {
-		return Json.obj("id", m.versionCode, "name", m.versionName, "val", m.versionUrl);
+		return Json.obj("id", model.versionCode, "name", model.versionName, "val", model.versionUrl);
 	}
 }
