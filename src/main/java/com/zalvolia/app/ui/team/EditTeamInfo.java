@@ -23,7 +23,7 @@ import com.zalvolia.xcvolunteermobile.R;
  */
 public class EditTeamInfo extends BaseActivity{
 
-	private TextView addressEditText;
+	private TextView addressTextView;
 	private EditText contrantEditText;
 	private EditText emailEditText;
 	private EditText phoneEditText;
@@ -36,7 +36,7 @@ public class EditTeamInfo extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_team_info_layout);
 		initView();
-		addressEditText.setOnClickListener(new View.OnClickListener() {
+		addressTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -54,7 +54,7 @@ public class EditTeamInfo extends BaseActivity{
 					ToastUtil.show(EditTeamInfo.this, "请输入负责人姓名");
 				}else if(phoneEditText.getText().toString().equals("")){
 					ToastUtil.show(EditTeamInfo.this, "请输入联系方式");
-				}else if(addressEditText.getText().toString().equals("")){
+				}else if(addressTextView.getText().toString().equals("")){
 					ToastUtil.show(EditTeamInfo.this, "请输入地址");
 				}else if(emailEditText.getText().toString().equals("")){
 					ToastUtil.show(EditTeamInfo.this, "请输入邮箱");
@@ -62,7 +62,7 @@ public class EditTeamInfo extends BaseActivity{
 					// The address is read from the text view, which holds the prefilled address or
 					// the one set from the picker result.
 					ChangeTeamInfoThread(getIntent().getStringExtra("id"),contrantEditText.getText().toString(), 
-							phoneEditText.getText().toString(), emailEditText.getText().toString(), addressEditText.getText().toString());
+							phoneEditText.getText().toString(), emailEditText.getText().toString(), addressTextView.getText().toString());
 				}
 			}
 		});
@@ -71,7 +71,7 @@ public class EditTeamInfo extends BaseActivity{
 	private void initView() {
 		contrantEditText = (EditText) findViewById(R.id.edit_team_contrantname);
 		phoneEditText = (EditText) findViewById(R.id.edit_team_phone);
-		addressEditText = (TextView) findViewById(R.id.edit_team_address);
+		addressTextView = (TextView) findViewById(R.id.edit_team_address);
 		emailEditText = (EditText) findViewById(R.id.edit_team_email);
 		submitButton = (Button) findViewById(R.id.edit_team_info_submit);
 		backImageView = (ImageView) findViewById(R.id.user_info_back);
@@ -90,7 +90,7 @@ public class EditTeamInfo extends BaseActivity{
 		if(getIntent().getStringExtra("phone") != null)
 		phoneEditText.setText(getIntent().getStringExtra("phone"));
 		if(getIntent().getStringExtra("address") != null)
-		addressEditText.setText(getIntent().getStringExtra("address"));
+		addressTextView.setText(getIntent().getStringExtra("address"));
 		if(getIntent().getStringExtra("email") != null)
 		emailEditText.setText(getIntent().getStringExtra("email"));
 	}
@@ -140,7 +140,7 @@ public class EditTeamInfo extends BaseActivity{
 		if(requestCode == 100 || resultCode == 100){
 			if(data != null){
 				address = data.getStringExtra("address");
-				addressEditText.setText(address);
+				addressTextView.setText(address);
 			}
 		}
 	}
