@@ -124,9 +124,9 @@ public class ActionList extends BaseActivity {
 		lvActions.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 数据为空--不用继续下面代码了
 				lvActions.onScrollStateChanged(view, scrollState);
 
+				// 数据为空--不用继续下面代码了
 				if (lvActionsData.isEmpty())
 					return;
 
